@@ -1,0 +1,103 @@
+package fr.evroza.pirouetteanimateur;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import fr.evroza.pirouetteanimateur.activites.GestionFragment;
+import fr.evroza.pirouetteanimateur.activites.LoginActivity;
+import fr.evroza.pirouetteanimateur.database.PirouetteDatabaseHandler;
+import serveur.Serveur;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app the way a person would: starts activities from intents, waits for its tasks. */
+public final class Outils {
+
+    public static final String EMAIL = "anim@creche.example";
+    public static final String MOT_DE_PASSE = "secret1";
+    public static final int PIN = 1234;
+
+    private Outils() {
+    }
+
+    /** Fresh server data and a fresh database singleton (Robolectric keeps statics between tests). */
+    public static void preparer() throws Exception {
+        Serveur.demarrer();
+        Serveur.reinitialiser();
+        Field instance = PirouetteDatabaseHandler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    public static PirouetteDatabaseHandler base() {
+        return PirouetteDatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background tasks run. */
+    public static void attendre(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        Assert.fail("condition jamais remplie");
+    }
+
+    /** Builds the next activity the app started, as the system would. */
+    public static <T extends Activity> T suivante(Class<T> attendue) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Assert.assertNotNull("aucune activité lancée", intent);
+        Assert.assertEquals(attendue.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(attendue, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static AlertDialog dialogue() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    public static void cliquer(AlertDialog dialog, int bouton) {
+        Button b = dialog.getButton(bouton);
+        b.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in through LoginActivity and opens GestionFragment, before any synchronisation. */
+    public static GestionFragment connecter() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.password)).setText(MOT_DE_PASSE);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        attendre(() -> login.isFinishing());
+        return suivante(GestionFragment.class);
+    }
+
+    /** Signs in, then accepts the first-launch dialog and waits for the whole download chain. */
+    public static GestionFragment synchroniser() throws Exception {
+        GestionFragment gestion = connecter();
+        cliquer(dialogue(), AlertDialog.BUTTON_POSITIVE);
+        attendre(() -> base().getLastSynchronisation() != null && !enCours(gestion));
+        return gestion;
+    }
+
+    /** True while one of the synchronisation's progress dialogs is on screen. */
+    public static boolean enCours(Activity activity) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d instanceof android.app.ProgressDialog && d.isShowing();
+    }
+}

@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import fr.evroza.pirouetteanimateur.activites.GestionFragment;
 import fr.evroza.pirouetteanimateur.activites.LoginActivity;
+import fr.evroza.pirouetteanimateur.activites.MainActivity;
 import fr.evroza.pirouetteanimateur.database.PirouetteDatabaseHandler;
 import serveur.Serveur;
 
@@ -65,6 +66,13 @@ public final class Outils {
         T activity = Robolectric.buildActivity(attendue, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Starts the splash from the intent (null: the launcher's), waits out its 2 s thread, then builds the activity it started. */
+    public static <T extends Activity> T logo(Intent intent, Class<T> attendue) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        attendre(() -> main.isFinishing());
+        return suivante(attendue);
     }
 
     public static AlertDialog dialogue() {

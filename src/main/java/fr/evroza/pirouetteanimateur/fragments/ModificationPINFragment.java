@@ -44,8 +44,9 @@ public class ModificationPINFragment extends Fragment {
 
         // Set the Toolbar
         final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        // The title is set before setSupportActionBar so the window title does not replace it
         toolbar.setTitle(getString(R.string.ecran_modification_pin_titre));
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // Set the navigation drawer
         final DrawerLayout drawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);

@@ -103,6 +103,15 @@ public final class Outils {
         return gestion;
     }
 
+    /** Taps the toolbar's sync menu item, confirms, and waits for a synchronisation newer than the current one. */
+    public static void synchroniserParLeMenu(GestionFragment gestion) throws Exception {
+        long avant = base().getLastSynchronisation().getdt_synchronisation();
+        android.support.v7.widget.Toolbar toolbar = gestion.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_synchroniser, 0);
+        cliquer(dialogue(), AlertDialog.BUTTON_POSITIVE);
+        attendre(() -> base().getLastSynchronisation().getdt_synchronisation() > avant && !enCours(gestion));
+    }
+
     /** True while one of the synchronisation's progress dialogs is on screen. */
     public static boolean enCours(Activity activity) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

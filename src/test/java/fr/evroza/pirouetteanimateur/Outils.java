@@ -117,4 +117,20 @@ public final class Outils {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return d instanceof android.app.ProgressDialog && d.isShowing();
     }
+
+    /** Picks an item of the navigation drawer, as a tap on it does. */
+    public static void tiroir(GestionFragment gestion, int idItem) {
+        android.support.design.widget.NavigationView nav = gestion.findViewById(R.id.nav_view);
+        gestion.onNavigationItemSelected(nav.getMenu().findItem(idItem));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the splash with this intent, types the PIN in ReLoginActivity and returns the GestionFragment it opens. */
+    public static GestionFragment deverrouiller(Intent intent, String pin) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity relogin = logo(intent, fr.evroza.pirouetteanimateur.activites.ReLoginActivity.class);
+        ((EditText) relogin.findViewById(R.id.editTextCode)).setText(pin);
+        relogin.findViewById(R.id.buttonConnexion).performClick();
+        return suivante(GestionFragment.class);
+    }
 }

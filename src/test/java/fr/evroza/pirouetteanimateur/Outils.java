@@ -133,4 +133,28 @@ public final class Outils {
         relogin.findViewById(R.id.buttonConnexion).performClick();
         return suivante(GestionFragment.class);
     }
+
+    /** Row of the list whose first line reads nom ("Léa MARTIN"), scrolled into view; fails when the list lacks it. */
+    public static android.view.View ligne(android.support.v7.widget.RecyclerView liste, String nom) {
+        for (int i = 0; i < liste.getAdapter().getItemCount(); i++) {
+            liste.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.support.v7.widget.RecyclerView.ViewHolder ligne = liste.findViewHolderForAdapterPosition(i);
+            if (ligne != null && nom.equals(((android.widget.TextView) ligne.itemView.findViewById(R.id.textViewLigne1)).getText().toString())) {
+                return ligne.itemView;
+            }
+        }
+        Assert.fail(nom + " absent de la liste");
+        return null;
+    }
+
+    /** Taps PointageFragment's date label and picks, in the date picker it opens, the day decalage days from today. */
+    public static void choisirDate(Activity activity, int decalage) {
+        java.util.Calendar jour = java.util.Calendar.getInstance();
+        jour.add(java.util.Calendar.DAY_OF_MONTH, decalage);
+        activity.findViewById(R.id.textViewDate).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(jour.get(java.util.Calendar.YEAR), jour.get(java.util.Calendar.MONTH), jour.get(java.util.Calendar.DAY_OF_MONTH));
+        cliquer(picker, AlertDialog.BUTTON_POSITIVE);
+    }
 }

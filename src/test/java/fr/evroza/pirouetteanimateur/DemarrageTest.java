@@ -61,16 +61,13 @@ public class DemarrageTest {
     @Test
     public void laDeconnexionRameneAuLogo() throws Exception {
         GestionFragment gestion = Outils.synchroniser();
-        NavigationView menu = gestion.findViewById(R.id.nav_view);
 
-        gestion.onNavigationItemSelected(menu.getMenu().findItem(R.id.nav_deco));
-        shadowOf(Looper.getMainLooper()).idle();
+        Outils.tiroir(gestion, R.id.nav_deco);
         assertEquals(gestion.getString(R.string.deconnexion), shadowOf(Outils.dialogue()).getTitle().toString());
         Outils.cliquer(Outils.dialogue(), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(gestion.isFinishing());
 
-        gestion.onNavigationItemSelected(menu.getMenu().findItem(R.id.nav_deco));
-        shadowOf(Looper.getMainLooper()).idle();
+        Outils.tiroir(gestion, R.id.nav_deco);
         Outils.cliquer(Outils.dialogue(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(gestion.isFinishing());
         assertEquals(gestion.getString(R.string.deconnexion), ShadowToast.getTextOfLatestToast());

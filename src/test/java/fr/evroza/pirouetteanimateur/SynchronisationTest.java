@@ -3,7 +3,6 @@ package fr.evroza.pirouetteanimateur;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -54,8 +53,7 @@ public class SynchronisationTest {
 
         // Le tiroir : même demande de confirmation, même téléchargement
         executer("DELETE FROM enfants");
-        NavigationView tiroir = gestion.findViewById(R.id.nav_view);
-        gestion.onNavigationItemSelected(tiroir.getMenu().findItem(R.id.nav_synchroniser));
+        Outils.tiroir(gestion, R.id.nav_synchroniser);
         Outils.attendre(() -> Outils.dialogue().isShowing());
         Outils.cliquer(Outils.dialogue(), AlertDialog.BUTTON_POSITIVE);
         attendreSynchro(gestion, deuxieme);
@@ -71,8 +69,7 @@ public class SynchronisationTest {
         // Un pointage en attente d'envoi : la remise à zéro l'abandonne
         executer("UPDATE reservations SET presence_reservation = 1, flag_reservation = 1 WHERE id_reservationdetail_reservation = 7");
 
-        NavigationView tiroir = gestion.findViewById(R.id.nav_view);
-        gestion.onNavigationItemSelected(tiroir.getMenu().findItem(R.id.nav_raz));
+        Outils.tiroir(gestion, R.id.nav_raz);
         Outils.attendre(() -> Outils.dialogue().isShowing());
         AlertDialog boite = Outils.dialogue();
         EditText code = boite.findViewById(R.id.editTextCode);
@@ -97,8 +94,7 @@ public class SynchronisationTest {
         GestionFragment gestion = Outils.synchroniser();
         long premiere = derniereSynchro();
         executer("UPDATE users SET id_client_user = 99");
-        NavigationView tiroir = gestion.findViewById(R.id.nav_view);
-        gestion.onNavigationItemSelected(tiroir.getMenu().findItem(R.id.nav_synchroniser));
+        Outils.tiroir(gestion, R.id.nav_synchroniser);
         Outils.attendre(() -> Outils.dialogue().isShowing());
         Fragment avant = gestion.getSupportFragmentManager().findFragmentByTag("PointageFragment");
         Outils.cliquer(Outils.dialogue(), AlertDialog.BUTTON_POSITIVE);

@@ -14,7 +14,6 @@ import fr.evroza.pirouetteanimateur.database.PirouetteDatabaseHandler;
 import fr.evroza.pirouetteanimateur.database.objects.Users;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -88,19 +87,7 @@ public class SendFichierAsync extends AsyncTask<String, String, String> {
 
 			int code = connexion.getResponseCode();
 			Timber.d("code retour envoi : " + code);
-			if (code == HttpURLConnection.HTTP_OK) {
-				InputStream input = connexion.getInputStream();
-				byte[] data = new byte[1024];
-				StringBuilder reponse = new StringBuilder();
-				int count;
-				while ((count = input.read(data)) != -1) {
-					reponse.append(new String(data, 0, count, "UTF-8"));
-				}
-				input.close();
-				Timber.d("réponse envoi : " + reponse);
-			} else {
-				KO = true;
-			}
+			KO = code != HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
 			Timber.e(e, "Problème lors de l'envoi des données");
 			KO = true;

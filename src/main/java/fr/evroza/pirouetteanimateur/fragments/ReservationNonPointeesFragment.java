@@ -1,11 +1,7 @@
 package fr.evroza.pirouetteanimateur.fragments;
 
 import android.os.Bundle;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,21 +31,9 @@ public class ReservationNonPointeesFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_reservations_non_pointees, container, false);
 
-        // Set the Toolbar
-        final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        // The title is set before setSupportActionBar so the window title does not replace it
-        toolbar.setTitle(getString(R.string.ecran_reservations_non_pointees_titre));
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-
-        // Set the navigation drawer
-        final DrawerLayout drawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(), drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.setDrawerListener(toggle);
-        toggle.syncState();
-        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
-        // The host activity must be a GestionFragment.
-        navigationView.setNavigationItemSelectedListener((GestionFragment) getActivity());
-        navigationView.setCheckedItem(navigationView.getMenu().findItem(R.id.nav_reservations_non_pointees).getItemId());
+        // Set the Toolbar and the navigation drawer; the host activity must be a GestionFragment
+        ((GestionFragment) getActivity()).installerToolbar((Toolbar) rootView.findViewById(R.id.toolbar),
+                getString(R.string.ecran_reservations_non_pointees_titre), R.id.nav_reservations_non_pointees);
 
         // BDD
         PirouetteDatabaseHandler instanceBDD = PirouetteDatabaseHandler.getInstance(getActivity().getApplicationContext());

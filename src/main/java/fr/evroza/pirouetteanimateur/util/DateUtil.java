@@ -160,14 +160,20 @@ public class DateUtil {
      * Délai avant le prochain anniversaire : "Aujourd'hui", "Demain" ou "Dans 12 jours".
      */
     public static String getDelaisAnniversaire(long naissance) {
-        LocalDate aujourdhui = new LocalDate(getCurrentDateLong());
-        int jours = Days.daysBetween(aujourdhui, getProchainAnniversaire(new LocalDate(naissance))).getDays();
+        int jours = getJoursAvantAnniversaire(naissance);
         if (jours == 0) {
             return "Aujourd'hui";
         } else if (jours == 1) {
             return "Demain";
         }
         return "Dans " + jours + " jours";
+    }
+
+    /**
+     * Nombre de jours jusqu'au prochain anniversaire, 0 si c'est aujourd'hui.
+     */
+    public static int getJoursAvantAnniversaire(long naissance) {
+        return Days.daysBetween(new LocalDate(getCurrentDateLong()), getProchainAnniversaire(new LocalDate(naissance))).getDays();
     }
 
     private static LocalDate getProchainAnniversaire(LocalDate naissance) {

@@ -418,8 +418,6 @@ public class PointageFragment extends Fragment {
         // On calcule la difference entre la date a afficher et la date du jour
         Calendar jour1 = DateUtil.toCalendar(DateUtil.dateStringToLong(textViewDate.getText().toString()));
         Calendar jour2 = DateUtil.toCalendar(System.currentTimeMillis());
-        // On suppose que les deux dates sont dans la meme annee.
-        jour1.set(Calendar.YEAR, jour2.get(Calendar.YEAR));
         // Si la date est passee dans l'annee civile, on inverse
         if(jour1.get(Calendar.MONTH) < jour2.get(Calendar.MONTH) || (jour1.get(Calendar.MONTH) == jour2.get(Calendar.MONTH) && jour1.get(Calendar.DAY_OF_MONTH) < jour2.get(Calendar.DAY_OF_MONTH))) {
             Calendar j = jour1;

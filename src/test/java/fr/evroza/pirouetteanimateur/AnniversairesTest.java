@@ -27,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class AnniversairesTest {
 
+    // Les âges fêtés à une date donnée sont des multiples de 4 : un 29 février a le sien dans l'année de naissance
     private static final LocalDate AUJOURDHUI = LocalDate.now();
 
     @Before
@@ -47,10 +48,10 @@ public class AnniversairesTest {
             assertEquals(attendus[i], ligne(adapter, liste, i).textViewLigne1.getText().toString());
         }
         AnniversairesAdapter.ViewHolder lea = ligne(adapter, liste, 0);
-        assertEquals("Elle a 6 ans aujourd'hui", lea.textViewLigne2.getText().toString());
+        assertEquals("Elle a 8 ans aujourd'hui", lea.textViewLigne2.getText().toString());
         assertEquals("Aujourd'hui", lea.textViewLigne3.getText().toString());
         AnniversairesAdapter.ViewHolder hugo = ligne(adapter, liste, 1);
-        assertEquals("Il aura 5 ans le " + dateLongue(AUJOURDHUI.plusDays(2)), hugo.textViewLigne2.getText().toString());
+        assertEquals("Il aura 4 ans le " + dateLongue(AUJOURDHUI.plusDays(2)), hugo.textViewLigne2.getText().toString());
         assertEquals("Dans 2 jours", hugo.textViewLigne3.getText().toString());
     }
 
@@ -59,11 +60,11 @@ public class AnniversairesTest {
     public void leTexteDAnniversaireNeSAfficheQueLeJourMeme() {
         Context context = RuntimeEnvironment.getApplication();
         TextView ligne = new TextView(context);
-        LocalDate naissance = AUJOURDHUI.minusYears(6);
+        LocalDate naissance = AUJOURDHUI.minusYears(8);
 
         DateUtil.afficherAnniversaire(ligne, context, millis(naissance), millis(AUJOURDHUI), enfant(2));
         assertEquals(View.VISIBLE, ligne.getVisibility());
-        assertEquals("Elle fête ses 6 ans !", ligne.getText().toString());
+        assertEquals("Elle fête ses 8 ans !", ligne.getText().toString());
 
         DateUtil.afficherAnniversaire(ligne, context, millis(naissance), millis(AUJOURDHUI.plusDays(1)), enfant(2));
         assertEquals(View.GONE, ligne.getVisibility());
@@ -72,7 +73,7 @@ public class AnniversairesTest {
         DateUtil.afficherAnniversaire(ligne, context, millis(AUJOURDHUI), millis(AUJOURDHUI), enfant(1));
         assertEquals(View.GONE, ligne.getVisibility());
 
-        DateUtil.afficherAnniversaire(ligne, context, millis(AUJOURDHUI.minusYears(1)), millis(AUJOURDHUI), enfant(1));
+        DateUtil.afficherAnniversaire(ligne, context, millis(new LocalDate(2022, 6, 15)), millis(new LocalDate(2023, 6, 15)), enfant(1));
         assertEquals("Il fête ses 1 an !", ligne.getText().toString());
 
         LocalDate bissextile = new LocalDate(2016, 2, 29);
@@ -91,8 +92,8 @@ public class AnniversairesTest {
         assertEquals("Elle aura 8 ans le " + dateLongue(hier.plusYears(1)), DateUtil.getDateAnniversaire(naissance, 2, context));
         assertEquals("Dans " + Days.daysBetween(AUJOURDHUI, hier.plusYears(1)).getDays() + " jours", DateUtil.getDelaisAnniversaire(naissance));
 
-        assertEquals("Demain", DateUtil.getDelaisAnniversaire(millis(AUJOURDHUI.plusDays(1).minusYears(3))));
-        assertEquals("Il a 3 ans aujourd'hui", DateUtil.getDateAnniversaire(millis(AUJOURDHUI.minusYears(3)), 1, context));
+        assertEquals("Demain", DateUtil.getDelaisAnniversaire(millis(AUJOURDHUI.plusDays(1).minusYears(4))));
+        assertEquals("Il a 4 ans aujourd'hui", DateUtil.getDateAnniversaire(millis(AUJOURDHUI.minusYears(4)), 1, context));
     }
 
     private static AnniversairesAdapter.ViewHolder ligne(AnniversairesAdapter adapter, RecyclerView liste, int position) {

@@ -70,7 +70,7 @@ public class FicheEnfantTest {
     public void laFicheMontreLesOngletsEtEnregistreLaPhotoPrise() throws Exception {
         AlertDialog fiche = ouvrirFiche("Léa MARTIN", R.id.textViewLigne1);
         assertEquals("Léa MARTIN", texte(fiche, R.id.dialog_textViewEnfant));
-        assertTrue(texte(fiche, R.id.dialog_textViewInfosAge).startsWith("CP - 6 ans, née le "));
+        assertTrue(texte(fiche, R.id.dialog_textViewInfosAge).startsWith("CP - 8 ans, née le "));
         assertEquals("École : Ecole Jules Ferry", texte(fiche, R.id.dialog_textViewInfosEcole));
         TabHost onglets = fiche.findViewById(R.id.TabHost);
         assertEquals(4, onglets.getTabWidget().getTabCount());

@@ -87,6 +87,9 @@ class Donnees {
         ByteArrayOutputStream octets = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(octets)) {
             JSONArray enfants = client.getJSONArray("enfants");
+            // Une entrée de dossier, comme l'écrivent la plupart des outils zip
+            zip.putNextEntry(new ZipEntry("enfants/"));
+            zip.closeEntry();
             for (int i = 0; i < enfants.length(); i++) {
                 JSONObject enfant = new JSONObject(enfants.getJSONObject(i).toString());
                 LocalDate naissance = aujourdhui.plusDays(enfant.getInt("anniversaire")).minusYears(enfant.getInt("age"));

@@ -75,6 +75,12 @@ public class AjoutEnfantTest {
         assertEquals("Ajouter", bouton.getText().toString());
         assertNull(Outils.base().getReservationById(r.getId_reservation_app()));
         appuyer(bouton);
+        // Un surplus de 2 ne s'annule pas : un message, sur l'écran d'ajout
+        Outils.base().getWritableDatabase().execSQL("UPDATE reservations SET surplus_reservation = 2 WHERE id_reservation_app = ?",
+                new Object[]{bouton.getId()});
+        appuyer(bouton);
+        assertEquals(ajout, Outils.activiteDe(Outils.dialogue()));
+        assertEquals("Ajouté", bouton.getText().toString());
 
         // La recherche fermée, toute la liste revient ; Chloé y est ajoutée
         recherche.collapseActionView();

@@ -79,6 +79,15 @@ public final class Outils {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
+    /** The activity a dialog was built on, null for one built on the application: it has no window to show in. */
+    public static Activity activiteDe(android.app.Dialog dialog) {
+        android.content.Context contexte = dialog.getContext();
+        while (contexte instanceof android.content.ContextWrapper && !(contexte instanceof Activity)) {
+            contexte = ((android.content.ContextWrapper) contexte).getBaseContext();
+        }
+        return contexte instanceof Activity ? (Activity) contexte : null;
+    }
+
     public static void cliquer(AlertDialog dialog, int bouton) {
         Button b = dialog.getButton(bouton);
         b.performClick();

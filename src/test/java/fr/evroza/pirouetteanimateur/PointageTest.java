@@ -132,6 +132,10 @@ public class PointageTest {
         Button autreCentre = bouton(Outils.ligne(liste, "Nathan DURAND"), "Prévu à Les Mésanges");
         assertNull(autreCentre.getTag());
         assertFalse(autreCentre.isClickable());
+        // ... et son M2 aux Pinsons, après l'étiquette, reste pointable
+        Button m2Nathan = bouton(Outils.ligne(liste, "Nathan DURAND"), "M2");
+        appuyer(m2Nathan);
+        assertEquals("Présent", m2Nathan.getTag());
     }
 
     /** Au forfait : prévu -> présent (arrivée notée, départ choisi) -> absent (motif) -> prévu. */
@@ -179,6 +183,15 @@ public class PointageTest {
         assertEquals(9, Outils.base().getReservationById(id).getPresence_reservation());
         assertEquals(View.VISIBLE, ines.findViewById(R.id.layoutEntree).getVisibility());
         assertEquals("", texte(ines, R.id.textViewHeureDeb));
+
+        // Hugo, présent en surplus de 2 : la suppression est refusée par un message
+        Outils.base().getWritableDatabase().execSQL("UPDATE reservations SET surplus_reservation = 2 WHERE id_reservationdetail_reservation = 16");
+        hugo = Outils.ligne(liste, "Hugo BERNARD");
+        appuyer(boutonForfait(hugo));
+        assertEquals(gestion.getString(R.string.delete_reservation_impossible_titre), shadowOf(Outils.dialogue()).getTitle());
+        // La boîte est celle de l'écran
+        assertEquals(gestion, Outils.activiteDe(Outils.dialogue()));
+        assertEquals(1, Outils.base().getReservationById(boutonForfait(hugo).getId()).getPresence_reservation());
     }
 
     /** Prénoms et noms des lignes, dans l'ordre de la liste. */

@@ -1,5 +1,7 @@
 package fr.evroza.pirouetteanimateur;
 
+import org.joda.time.DateTimeUtils;
+import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import fr.evroza.pirouetteanimateur.database.objects.Centres;
 import fr.evroza.pirouetteanimateur.database.objects.CentresServices;
 import fr.evroza.pirouetteanimateur.database.objects.DecoupagesJours;
 import fr.evroza.pirouetteanimateur.util.DateUtil;
@@ -16,7 +19,7 @@ import fr.evroza.pirouetteanimateur.util.PointageUtil;
 
 import static org.junit.Assert.assertEquals;
 
-/** Règles du pointage : découpages valables un jour donné, type de réservation du jour. */
+/** Règles du pointage : découpages valables un jour donné, type de réservation du jour, créneau de l'heure. */
 @RunWith(RobolectricTestRunner.class)
 public class ReglesPointageTest {
 
@@ -60,6 +63,23 @@ public class ReglesPointageTest {
         assertEquals(1, type(1, jeudi, 3));
         assertEquals(2, type(2, mercredi, 3));
         assertEquals(2, type(2, jeudi, 1));
+    }
+
+    /** Entre la fin du matin et le soir : le midi (0) ; le mercredi, le soir commence à l'heure du mercredi (1). */
+    @Test
+    public void leMercrediLeSoirCommenceAlHeureDuMercredi() {
+        Centres centre = new Centres();
+        centre.setHeurematinfin_centre("00:00:00");
+        centre.setHeuresoirdebut_centre("23:59:59");
+        centre.setHeuresoirdebutmercredi_centre("00:00:00");
+        try {
+            DateTimeUtils.setCurrentMillisFixed(new LocalDate(2026, 12, 16).toDateTimeAtStartOfDay().getMillis());
+            assertEquals(1, PointageUtil.findCreneau(centre));
+            DateTimeUtils.setCurrentMillisFixed(new LocalDate(2026, 12, 17).toDateTimeAtStartOfDay().getMillis());
+            assertEquals(0, PointageUtil.findCreneau(centre));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     private static int type(int service, String jour, int moment) {

@@ -3,7 +3,7 @@ package fr.evroza.pirouetteanimateur;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
+import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
@@ -14,12 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import fr.evroza.pirouetteanimateur.activites.GestionFragment;
+import fr.evroza.pirouetteanimateur.asyncTasks.DecompressAsync;
 import fr.evroza.pirouetteanimateur.database.MiseAJour;
 import fr.evroza.pirouetteanimateur.database.objects.Users;
 import fr.evroza.pirouetteanimateur.util.DateUtil;
@@ -88,7 +95,7 @@ public class SynchronisationTest {
         assertTrue(Outils.base().getAllReservationsForSend().isEmpty());
     }
 
-    /** Un téléchargement refusé (client inconnu du serveur : 404) n'enregistre aucune synchronisation. */
+    /** Un téléchargement refusé (client inconnu du serveur : 404) : une erreur, ni synchronisation ni perte de données. */
     @Test
     public void unTelechargementEchoueNEnregistrePasDeSynchronisation() throws Exception {
         GestionFragment gestion = Outils.synchroniser();
@@ -96,18 +103,40 @@ public class SynchronisationTest {
         executer("UPDATE users SET id_client_user = 99");
         Outils.tiroir(gestion, R.id.nav_synchroniser);
         Outils.attendre(() -> Outils.dialogue().isShowing());
-        Fragment avant = gestion.getSupportFragmentManager().findFragmentByTag("PointageFragment");
         Outils.cliquer(Outils.dialogue(), AlertDialog.BUTTON_POSITIVE);
-        // La chaîne va jusqu'au bout et réaffiche le pointage
-        Outils.attendre(() -> gestion.getSupportFragmentManager().findFragmentByTag("PointageFragment") != avant
+        // La chaîne s'arrête sur un message, sans décompresser
+        Outils.attendre(() -> gestion.getString(R.string.majencours_telechargement_erreur).equals(ShadowToast.getTextOfLatestToast())
                 && !Outils.enCours(gestion));
 
+        assertEquals(6, Outils.base().getAllEnfantsByName(gestion, "").size());
         assertEquals(premiere, derniereSynchro());
         assertEquals(0, Outils.base().getUser().getDt_expiration_user());
         assertEquals(titreAttendu(gestion, premiere), titreMenu(gestion));
     }
 
-    /** MiseAJour : fichiers enfants illisibles sautés, sections globales nulles sautées, section absente bloquante. */
+    /** Une archive tronquée : un message, la chaîne s'arrête et la base garde ses données. */
+    @Test
+    public void uneArchiveTronqueeNEffacePasLesDonnees() throws Exception {
+        GestionFragment gestion = Outils.synchroniser();
+        File dossier = new File(Environment.getExternalStorageDirectory(), "pirouette/synchronisations");
+        ByteArrayOutputStream octets = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(octets)) {
+            zip.putNextEntry(new ZipEntry("enfants/enfant_1.txt"));
+            byte[] contenu = new byte[4000];
+            new Random(1).nextBytes(contenu);
+            zip.write(contenu);
+        }
+        File archive = new File(dossier, "download.zip");
+        Files.write(archive.toPath(), Arrays.copyOf(octets.toByteArray(), octets.size() / 2));
+
+        ShadowToast.reset();
+        new DecompressAsync(archive, dossier, gestion, 0).execute();
+        Outils.attendre(() -> gestion.getString(R.string.probleme_interne).equals(ShadowToast.getTextOfLatestToast())
+                && !Outils.enCours(gestion));
+        assertEquals(6, Outils.base().getAllEnfantsByName(gestion, "").size());
+    }
+
+    /** MiseAJour : fichiers enfants illisibles sautés, prénom et service vides gardés, dossier absent sans effet, sections globales nulles sautées, section absente bloquante. */
     @Test
     public void miseAJourSauteLesSectionsNullesEtSArreteSurUneAbsente() throws Exception {
         Context contexte = RuntimeEnvironment.getApplication();
@@ -119,18 +148,24 @@ public class SynchronisationTest {
         // Mode enfants : le fichier illisible est sauté, l'autre est chargé, tous sont supprimés
         File enfants = new File(contexte.getCacheDir(), "enfants");
         enfants.mkdirs();
-        ecrire(new File(enfants, "enfant_1.txt"), new JSONObject().put("id_enfant", 1)
+        JSONObject jean = new JSONObject().put("id_enfant", 1)
                 .put("prenom_enfant", "jEAN").put("nom_enfant", "o'neil").put("classe_enfant", "CP")
                 .put("genre_enfant", 1).put("dt_naissance_enfant", "2018-03-04").put("json_data_enfant", "{}")
                 .put("prenom_adherent_enfant", "anne").put("nom_adherent_enfant", "o'neil")
                 .put("id_adherent_enfant", 9).put("genre_adherent_enfant", 2).put("vigilance_enfant", 0)
                 .put("id_ecole", 1).put("type_classe", "Elémentaire").put("ordretype_classe", 2)
-                .put("rentrer_seul_enfant", 0).toString());
+                .put("rentrer_seul_enfant", 0);
+        ecrire(new File(enfants, "enfant_1.txt"), jean.toString());
         ecrire(new File(enfants, "enfant_2.txt"), "{illisible");
+        ecrire(new File(enfants, "enfant_3.txt"), jean.put("id_enfant", 3).put("prenom_enfant", "").toString());
         new MiseAJour(enfants, contexte, true);
         assertEquals("Jean", Outils.base().getEnfantByID(1).getPrenom_enfant());
         assertEquals("O NEIL", Outils.base().getEnfantByID(1).getNom_enfant());
+        assertEquals("", Outils.base().getEnfantByID(3).getPrenom_enfant());
         assertEquals(0, enfants.list().length);
+        // Sans dossier, rien n'est effacé
+        new MiseAJour(new File(contexte.getCacheDir(), "absent"), contexte, true);
+        assertEquals("Jean", Outils.base().getEnfantByID(1).getPrenom_enfant());
 
         // Global : les sections à null sont sautées, la synchronisation et l'utilisateur sont enregistrés
         JSONObject global = new JSONObject()
@@ -139,7 +174,10 @@ public class SynchronisationTest {
                 .put("reservations", JSONObject.NULL)
                 .put("reservationstype", new JSONArray().put(new JSONObject().put("id_reservationtype", 1)
                         .put("type_reservationtype", "PERISCOLAIRE").put("typepointage_reservationtype", 1)
-                        .put("id_service_reservationtype", 1).put("nom_service_reservationtype", "GARDERIE")))
+                        .put("id_service_reservationtype", 1).put("nom_service_reservationtype", "GARDERIE"))
+                        .put(new JSONObject().put("id_reservationtype", 2).put("type_reservationtype", "AUTRE")
+                                .put("typepointage_reservationtype", 1).put("id_service_reservationtype", 2)
+                                .put("nom_service_reservationtype", "")))
                 .put("centresservices", JSONObject.NULL)
                 .put("vacances", JSONObject.NULL)
                 .put("typesabsences", JSONObject.NULL)
@@ -151,6 +189,7 @@ public class SynchronisationTest {
         assertFalse(fichier.exists());
         assertEquals(1, Outils.base().getAllCentres().size());
         assertEquals("Garderie", Outils.base().getReservationTypeByID(1).getNom_service_reservationtype());
+        assertEquals("", Outils.base().getReservationTypeByID(2).getNom_service_reservationtype());
         assertEquals(1, compter("synchronisations"));
         assertEquals(DateUtil.dateStringToLong("2030-01-02", "yyyy-MM-dd"), Outils.base().getUser().getDt_expiration_user());
         assertEquals(5, Outils.base().getUser().getNbjoursajout_user());

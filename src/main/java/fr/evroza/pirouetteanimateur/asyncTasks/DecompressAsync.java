@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -31,6 +32,7 @@ public class DecompressAsync extends AsyncTask<String, String, String> {
 	private final File targetDirectory;
 	private ZipInputStream zis;
 	private int timestamp;
+	private boolean KO = false;
 	private final WeakReference<Activity> weakActivity;
 
 	public DecompressAsync(File zipFile, File targetDirectory, Activity activity, int timestamp) {
@@ -122,18 +124,20 @@ public class DecompressAsync extends AsyncTask<String, String, String> {
 					continue;
 				}
 
+				// Une entrée de dossier (photos/) crée le dossier, sans fichier
+				if (ze.isDirectory()) {
+					file.mkdirs();
+					continue;
+				}
 				// Creates folders for nested entries such as photos/x.jpg.
 				file.getParentFile().mkdirs();
-				FileOutputStream fout = new FileOutputStream(file);
-				BufferedOutputStream bufferOut = new BufferedOutputStream(fout);
-				while ((size = zis.read(buffer)) != -1) {
-					bufferOut.write(buffer, 0, size);
+				try (FileOutputStream fout = new FileOutputStream(file);
+					 BufferedOutputStream bufferOut = new BufferedOutputStream(fout)) {
+					while ((size = zis.read(buffer)) != -1) {
+						bufferOut.write(buffer, 0, size);
+					}
 				}
-
-				/* don't forget to close the output stream */
-				bufferOut.close();
 				zis.closeEntry();
-				fout.close();
 				// getTime() is -1 when the entry has no time, so only positive times are copied.
 				// They become the dates used by the next cleanup.
 				long time = ze.getTime();
@@ -142,7 +146,8 @@ public class DecompressAsync extends AsyncTask<String, String, String> {
 			}
 		} catch (Exception e) {
 			// An exception stops extraction at the current entry. Files already written stay, and
-			// onPostExecute still starts the next task.
+			// onPostExecute shows the error instead of starting the next task.
+			KO = true;
 			Timber.e(e, "Problème lors de la décompression des données");
 		}
 	}
@@ -172,6 +177,12 @@ public class DecompressAsync extends AsyncTask<String, String, String> {
 		Activity activity = weakActivity.get();
 		if (activity == null || activity.isFinishing()) {
 			Timber.e("Activity is no longer valid...");
+			return;
+		}
+
+		if (KO) {
+			Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.probleme_interne),
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 

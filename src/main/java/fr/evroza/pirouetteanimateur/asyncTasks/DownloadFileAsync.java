@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.widget.Toast;
 
 import fr.evroza.pirouetteanimateur.R;
 import fr.evroza.pirouetteanimateur.activites.GestionFragment;
@@ -32,6 +33,7 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
 	private final String cheminDossierSynchronisations;
 	private final File dossierSynchronisations;
 	private int timestamp;
+	private boolean KO = false;
 	private final WeakReference<Activity> weakActivity;
 
 	public DownloadFileAsync(Activity activity, Context context, int timestamp) {
@@ -88,34 +90,34 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
 			// opened by openStream().
 			int lenghtOfFile = conexion.getContentLength();
 
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(dossierSynchronisations + "/download.zip");
-			byte data[] = new byte[1024];
+			try (InputStream input = new BufferedInputStream(url.openStream());
+				 OutputStream output = new FileOutputStream(dossierSynchronisations + "/download.zip")) {
+				byte data[] = new byte[1024];
 
-			long total = 0;
-			int nb = 0;
-			while ((count = input.read(data)) != -1) {
-				nb++;
-				total += count;
-				// Progress is published once per 200 reads. total is a long so total * 100 does
-				// not overflow; for example, 512000 of 1024000 bytes gives 50.
-				if (nb >= 200) {
-					// La progression n'est publiée que si la taille est connue
-					if (lenghtOfFile > 0) {
-						publishProgress((int) ((total * 100) / lenghtOfFile));
+				long total = 0;
+				int nb = 0;
+				while ((count = input.read(data)) != -1) {
+					nb++;
+					total += count;
+					// Progress is published once per 200 reads. total is a long so total * 100 does
+					// not overflow; for example, 512000 of 1024000 bytes gives 50.
+					if (nb >= 200) {
+						// La progression n'est publiée que si la taille est connue
+						if (lenghtOfFile > 0) {
+							publishProgress((int) ((total * 100) / lenghtOfFile));
+						}
+						nb = 0;
 					}
-					nb = 0;
+
+					output.write(data, 0, count);
 				}
 
-				output.write(data, 0, count);
+				output.flush();
 			}
 
-			output.flush();
-			output.close();
-			input.close();
-
 		} catch (Exception e) {
-			// A failed download still goes on to decompression in onPostExecute.
+			// A failed download shows an error in onPostExecute and is not decompressed.
+			KO = true;
 			Timber.e(e, "Problème lors du téléchargement");
 		}
 		return null;
@@ -157,6 +159,11 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
 		Activity activity = weakActivity.get();
 		if (activity == null || activity.isFinishing()) {
 			Timber.e("Activity is no longer valid...");
+			return;
+		}
+		if (KO) {
+			Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.majencours_telechargement_erreur),
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		((GestionFragment) activity).decompressAsync =

@@ -60,9 +60,11 @@ public class MiseAJour {
 
         if(enfantsMode) {
 
-            // The tables are cleared before the directory is checked or any child file is read, so
-            // the clear happens even when nothing gets imported afterwards.
-            instanceBDD.clearBDDWithoutUtils();
+            // The tables are cleared only when the directory is there, before any child file is
+            // read.
+            if(this.file.isDirectory()) {
+                instanceBDD.clearBDDWithoutUtils();
+            }
 
             traitementContenuEnfants();
 
@@ -281,9 +283,9 @@ public class MiseAJour {
                 reservationtype.setTypepointage_reservationtype(oneObject.getInt("typepointage_reservationtype"));
                 reservationtype.setId_service_reservationtype(oneObject.getInt("id_service_reservationtype"));
                 // Keeps the first letter in upper case and lowers the rest, so "GARDERIE" becomes
-                // "Garderie". An empty name throws StringIndexOutOfBoundsException, which the
-                // JSON/IO catch below does not handle, so it leaves the constructor.
-                reservationtype.setNom_service_reservationtype(oneObject.getString("nom_service_reservationtype").substring(0, 1).toUpperCase() + oneObject.getString("nom_service_reservationtype").substring(1).toLowerCase());
+                // "Garderie". An empty name stays empty.
+                String nomService = oneObject.getString("nom_service_reservationtype");
+                reservationtype.setNom_service_reservationtype(nomService.isEmpty() ? nomService : nomService.substring(0, 1).toUpperCase() + nomService.substring(1).toLowerCase());
                 curInsert++;
 
 
@@ -505,8 +507,10 @@ public class MiseAJour {
 
     private String to_prenom(String prenom) {
         // Same capitalisation as the service names, so "jEAN" becomes "Jean". An empty first name
-        // throws StringIndexOutOfBoundsException, which the per-file catch does not handle, so it
-        // stops the whole children loop rather than skipping one file.
+        // stays empty.
+        if (prenom.isEmpty()) {
+            return prenom;
+        }
         return format(prenom.substring(0, 1).toUpperCase() + prenom.substring(1).toLowerCase());
     }
 

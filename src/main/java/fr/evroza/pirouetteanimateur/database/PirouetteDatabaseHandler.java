@@ -2015,23 +2015,21 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
      */
     public HashMap<String, Integer> getStatsByClasse(long dt, int id_centre, int id_moment) {
         // Runs one query per class type from getTypesClasses, so the cost grows with the number of
-        // types. A type with no result row is missing from the map rather than mapped to 0.
+        // types. Each child counts once, whatever its number of reservations.
         HashMap<String, Integer> statByClassesHashMap = new HashMap<>();
 
         List<String> typesClasses = getTypesClasses(dt, id_centre, id_moment);
 
         int numberOfClass;
         for (String typeClasse: typesClasses) {
-            String query = "SELECT COUNT( id_enfant_reservation ) AS NB" +
+            String query = "SELECT COUNT( DISTINCT id_enfant_reservation ) AS NB" +
                     " FROM reservations" +
                     " LEFT JOIN enfants ON id_enfant_reservation = id_enfant" +
                     " LEFT JOIN decoupagesjours ON id_decoupagejour_reservation = id_decoupagejour" +
                     " WHERE dt_reservation = " + dt +
                     " AND id_centre_reservation = " + id_centre +
                     " AND id_moment_decoupagejour = " + id_moment +
-                    " AND type_classe = ?" +
-                    " GROUP BY id_enfant_reservation" +
-                    " AND ordretype_classe";
+                    " AND type_classe = ?";
 
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(typeClasse)});

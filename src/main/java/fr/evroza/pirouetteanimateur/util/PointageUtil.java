@@ -133,7 +133,7 @@ public class PointageUtil {
 
         Button button = new Button(context);
         Reservations currentCentreReservations = autreCentre_ajoutEnfants(instanceBDD, DateUtil.dateStringToLong(textViewDate),
-                decoupagesJourSpinner.getId_moment_decoupagejour(), enfant.getId_enfant(), centre.getId_centre());
+                decoupagesJourSpinner.getId_moment_decoupagejour(), enfant.getId_enfant(), centresServices.getId_service_centreservice());
 
         button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         // si une réservation existe déjà dans un autre centre, le bouton l'indique
@@ -525,10 +525,10 @@ public class PointageUtil {
         DateTime heuresoirdebut = dtFormat.parseLocalTime(centre.getHeuresoirdebut_centre()).toDateTimeToday();
         DateTime heuresoirdebutMercredi = dtFormat.parseLocalTime(centre.getHeuresoirdebutmercredi_centre()).toDateTimeToday();
         int postionCreneau = 1;
-        // Bounds are strict, so exactly at the morning end the result is 1. On Wednesday either
-        // evening start can satisfy the test. With morning end 12:00, evening 16:30 and Wednesday
-        // evening 13:30, Wednesday 15:00 still gives 0, because 15:00 is before 16:30.
-        if (currentDate.isAfter(heurematinfin) && (currentDate.isBefore(heuresoirdebut)
+        // Bounds are strict, so exactly at the morning end the result is 1. On Wednesday only the
+        // Wednesday evening start counts: with morning end 12:00, evening 16:30 and Wednesday
+        // evening 13:30, Wednesday 15:00 gives 1.
+        if (currentDate.isAfter(heurematinfin) && ((currentDate.getDayOfWeek() != DateTimeConstants.WEDNESDAY && currentDate.isBefore(heuresoirdebut))
                 || ((currentDate.getDayOfWeek() == DateTimeConstants.WEDNESDAY) && currentDate.isBefore(heuresoirdebutMercredi)))) {
             postionCreneau = 0;
         }
@@ -863,7 +863,7 @@ public class PointageUtil {
                 if (r != null && r.getSurplus_reservation() > 1) {
                     // As on the découpage screen, a surplus above 1 blocks the deletion and only
                     // shows this dialog.
-                    new AlertDialog.Builder(context)
+                    new AlertDialog.Builder(activity)
                             .setTitle(R.string.delete_reservation_impossible_titre)
                             .setMessage(R.string.delete_reservation_impossible_message)
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -1800,13 +1800,11 @@ public class PointageUtil {
                         }
                     }
                     // A button with no tag is one showing a reservation in another centre. It is
-                    // added at wrap-content width, and the return then ends the whole run(). Any
-                    // later découpages in the list get no button, and mapButtons is not updated
-                    // for this child.
+                    // added at wrap-content width, and the loop goes on to the later découpages.
                     if (button.getTag() == null || button.getTag().toString().length() <= 0) {
                         button.setPadding(10, 0, 10, 0);
                         llDecoupages.addView(button, setLayoutParam(llDecoupages, true, listDecoupagesJours_filtre));
-                        return;
+                        continue;
                     } else {
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -2005,7 +2003,7 @@ public class PointageUtil {
         Reservations r = instanceBDD.getReservationById(buttonPresence.getId());
         SimpleDateFormat sdf = new SimpleDateFormat("EEE dd MMM yy", Locale.getDefault());
         if (r != null && r.getSurplus_reservation() > 1) {
-            new AlertDialog.Builder(context)
+            new AlertDialog.Builder(activity)
                     .setTitle(R.string.delete_reservation_impossible_titre)
                     .setMessage(R.string.delete_reservation_impossible_message)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {

@@ -26,6 +26,7 @@ import fr.evroza.pirouetteanimateur.util.DateUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7 : ajouter un enfant non prévu (bouton "+" du pointage, AddEnfantActivity). */
@@ -86,10 +87,14 @@ public class AjoutEnfantTest {
         recherche.collapseActionView();
         idle();
         assertEquals(6, enfants.getAdapter().getItemCount());
+        // Une ligne reprise pour Tom (classe "Non applicable") n'affiche plus la classe précédente
+        Outils.retrecir(enfants);
+        assertEquals("", Outils.classe(enfants, "Tom MOREAU"));
         assertEquals("Ajouté à Les Pinsons", bouton(Outils.ligne(enfants, "Chloé PETIT")).getText().toString());
 
         // Le retour rouvre le pointage de ce jour et de ce moment, Chloé présente
         ajout.onBackPressed();
+        assertTrue(ajout.isFinishing());
         GestionFragment retour = Outils.suivante(GestionFragment.class);
         assertEquals(hier, ((TextView) retour.findViewById(R.id.textViewDate)).getText().toString());
         assertEquals(1, ((Spinner) retour.findViewById(R.id.spinnerMoments)).getSelectedItemPosition());

@@ -157,6 +157,19 @@ public final class Outils {
         return null;
     }
 
+    /** Shrinks the list to a single row's height, as on a small screen, with no cache of rows by position: scrolling then rebinds rows already bound. */
+    public static void retrecir(android.support.v7.widget.RecyclerView liste) {
+        liste.setItemViewCacheSize(0);
+        liste.getLayoutParams().height = 1;
+        liste.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Second line (the class) of the row whose first line reads nom, reached by scrolling. */
+    public static String classe(android.support.v7.widget.RecyclerView liste, String nom) {
+        return ((android.widget.TextView) ligne(liste, nom).findViewById(R.id.textViewLigne2)).getText().toString();
+    }
+
     /** Taps PointageFragment's date label and picks, in the date picker it opens, the day decalage days from today. */
     public static void choisirDate(Activity activity, int decalage) {
         java.util.Calendar jour = java.util.Calendar.getInstance();

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -69,6 +70,9 @@ public class PointageTest {
         assertEquals(Arrays.asList("Léa MARTIN", "Hugo BERNARD", "Tom MOREAU"), noms());
         choisir(R.id.spinnerTri, 2);
         assertEquals(Arrays.asList("Hugo BERNARD", "Léa MARTIN", "Tom MOREAU"), noms());
+        // Une ligne reprise pour Tom (classe "Non applicable") n'affiche plus la classe précédente
+        Outils.retrecir(liste);
+        assertEquals("", Outils.classe(liste, "Tom MOREAU"));
         assertEquals(View.GONE, gestion.findViewById(R.id.textViewPasEnfant).getVisibility());
 
         // Un jour sans réservation : le message "aucun enfant"
@@ -192,6 +196,32 @@ public class PointageTest {
         // La boîte est celle de l'écran
         assertEquals(gestion, Outils.activiteDe(Outils.dialogue()));
         assertEquals(1, Outils.base().getReservationById(boutonForfait(hugo).getId()).getPresence_reservation());
+
+        // Tom (classe "Non applicable") au forfait des Pinsons : sa ligne reprise n'affiche plus la classe précédente
+        Outils.base().getWritableDatabase().execSQL("UPDATE reservations SET id_centre_reservation = 1, id_decoupagejour_reservation = 16 WHERE id_reservationdetail_reservation = 20");
+        choisir(R.id.spinnerLieux, 0);
+        choisir(R.id.spinnerLieux, 1);
+        Outils.retrecir(liste);
+        assertEquals("", Outils.classe(liste, "Tom MOREAU"));
+    }
+
+    /** Sur un écran dense, les listes de la barre gardent la taille de texte prévue (une seule mise à l'échelle). */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void lesListesDeLaBarreGardentLeurTailleSurUnEcranDense() {
+        float ferme = gestion.getResources().getDimension(R.dimen.app_bar_select_text_big);
+        float ouvert = gestion.getResources().getDimension(R.dimen.app_bar_select_text_big_open);
+        for (int id : new int[]{R.id.spinnerLieux, R.id.spinnerMoments, R.id.spinnerTri}) {
+            Spinner spinner = gestion.findViewById(id);
+            if (id != R.id.spinnerTri) {
+                assertEquals(ferme, taille(spinner.getAdapter().getView(0, null, spinner)), 0.01);
+            }
+            assertEquals(ouvert, taille(spinner.getAdapter().getDropDownView(0, null, spinner)), 0.01);
+        }
+    }
+
+    private static float taille(View ligne) {
+        return ((TextView) ligne.findViewById(R.id.textView)).getTextSize();
     }
 
     /** Prénoms et noms des lignes, dans l'ordre de la liste. */

@@ -89,6 +89,7 @@ public class AddEnfantActivity extends AppCompatActivity {
         intent.putExtra("centresservices", centresServices);
         intent.putExtra("decoupagesjours", spinnerMoments);
         startActivity(intent);
+        finish();
     }
 
     @Override

@@ -45,6 +45,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void redirectToActivity(){
         Timber.d("redirectToActivity");
+        // Left during the splash: the app is not reopened.
+        if (isFinishing()) {
+            return;
+        }
         Users user = PirouetteDatabaseHandler.getInstance(getApplicationContext()).getUser();
         Intent intent = getIntent();
 

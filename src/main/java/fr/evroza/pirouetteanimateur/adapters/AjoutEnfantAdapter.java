@@ -127,11 +127,13 @@ public class AjoutEnfantAdapter extends RecyclerView.Adapter<AjoutEnfantAdapter.
                     enfant.getPrenom_enfant(),
                     enfant.getNom_enfant()));
 
-            // The class line is not set when the class reads "Non applicable", ignoring case and
+            // The class line is emptied when the class reads "Non applicable", ignoring case and
             // surrounding spaces.
             if (!enfant.getClasse_enfant().trim().toLowerCase().equals("Non applicable".toLowerCase())) {
                 holder.textViewLigne2.setText(enfant.getClasse_enfant());
 
+            } else {
+                holder.textViewLigne2.setText("");
             }
 
             holder.textViewLigne3.setText(activity.getResources().getString(R.string.adherent,

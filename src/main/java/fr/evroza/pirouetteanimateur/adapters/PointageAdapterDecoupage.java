@@ -152,10 +152,14 @@ public class PointageAdapterDecoupage extends RecyclerView.Adapter<PointageAdapt
 
             holder.textViewLigne1.setText(activity.getResources().getString(R.string.personne, enfant.getPrenom_enfant(), enfant.getNom_enfant()));
             // The comparison trims and ignores case, so " non applicable " also leaves the class
-            // line unset.
+            // line empty.
             if(!enfant.getClasse_enfant().trim().toLowerCase().equals("Non applicable".toLowerCase()))
             {
                 holder.textViewLigne2.setText(enfant.getClasse_enfant());
+            }
+            else
+            {
+                holder.textViewLigne2.setText("");
             }
             holder.textViewLigne3.setText(activity.getResources().getString(R.string.adherent, CiviliteUtil.getCivilite(activity, enfant.getGenre_adherent_enfant()), enfant.getPrenom_adherent_enfant(), enfant.getNom_adherent_enfant()));
             // Buttons are cleared before adding, since a recycled row still holds the previous
@@ -298,6 +302,8 @@ public class PointageAdapterDecoupage extends RecyclerView.Adapter<PointageAdapt
                     // The reservation is read again at selection time, so the latest stored state
                     // is the one updated.
                     Reservations resa = instanceBDD.getReservationByEnfantDateDecoupage(enfant.getId_enfant(), DateUtil.dateStringToLong(textViewDate), decoupagesJours);
+                    // The stored type, selected while binding, is not a change to send.
+                    if(id > 0 && resa.getId_typeabsence_reservation() == id) return;
                     // With an ArrayAdapter the id equals the position, so 0 is the prompt item.
                     resa.setId_typeabsence_reservation((int) id);
                     resa.setFlag_reservation(1);

@@ -124,9 +124,11 @@ public class PointageAdapterForfait extends RecyclerView.Adapter<PointageAdapter
 
             holder.textViewLigne1.setText(this.activity.getResources().getString(R.string.personne, enfants.getPrenom_enfant(), enfants.getNom_enfant()));
             // The comparison is trimmed and case-insensitive, so " NON APPLICABLE " also counts as
-            // no class, and the text is not set.
+            // no class, and the text is emptied.
             if (!enfants.getClasse_enfant().trim().toLowerCase().equals("Non applicable".toLowerCase()))
                 holder.textViewLigne2.setText(enfants.getClasse_enfant());
+            else
+                holder.textViewLigne2.setText("");
 
             holder.textViewLigne3.setText(this.activity.getResources().getString(R.string.adherent,
                     CiviliteUtil.getCivilite(this.activity, enfants.getGenre_adherent_enfant()),

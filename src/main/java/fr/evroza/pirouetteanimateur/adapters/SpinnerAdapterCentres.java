@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class SpinnerAdapterCentres extends ArrayAdapter<CentresServices> {
 
         tvSpinner.setGravity(Gravity.CENTER_VERTICAL);
 
-        tvSpinner.setTextSize(textSizeClose);
+        tvSpinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeClose);
 
         return view;
     }
@@ -91,7 +92,7 @@ public class SpinnerAdapterCentres extends ArrayAdapter<CentresServices> {
 
         tvSpinner.setGravity(Gravity.CENTER);
 
-        tvSpinner.setTextSize(textSizeOpen);
+        tvSpinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeOpen);
 
         // Each dropdown row gets 20 pixels of padding above and below, not scaled by density.
         tvSpinner.setPadding(0, 20, 0, 20);

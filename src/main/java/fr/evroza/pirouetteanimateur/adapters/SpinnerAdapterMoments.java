@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class SpinnerAdapterMoments extends ArrayAdapter<DecoupagesJours> {
 
         tvSpinner.setGravity(Gravity.CENTER_VERTICAL);
 
-        tvSpinner.setTextSize(textSizeClose);
+        tvSpinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeClose);
 
         return view;
     }
@@ -80,7 +81,7 @@ public class SpinnerAdapterMoments extends ArrayAdapter<DecoupagesJours> {
 
         tvSpinner.setGravity(Gravity.CENTER);
 
-        tvSpinner.setTextSize(textSizeOpen);
+        tvSpinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeOpen);
 
         // Each dropdown row gets 20 raw pixels of padding above and below.
         tvSpinner.setPadding(0, 20, 0, 20);

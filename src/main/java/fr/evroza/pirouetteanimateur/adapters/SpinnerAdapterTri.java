@@ -59,7 +59,7 @@ public class SpinnerAdapterTri extends ArrayAdapter<String> {
 		TextView textView = (TextView) (topView.findViewById(R.id.textView));
 		textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_right_white_24dp, 0, 0, 0);
 		textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-		textView.setTextSize(textSizeOpen);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeOpen);
 		return topView;
 	}
 

@@ -114,6 +114,8 @@ public class PointageFragment extends Fragment {
     public static TextView textViewDate;
     /** View de la page*/
     private View rootView;
+    /** WebView de l'impression, gardée jusqu'à la fin du chargement */
+    private WebView printWebView;
     /** User */
     private Users user;
     /** BDD */
@@ -397,8 +399,8 @@ public class PointageFragment extends Fragment {
                 gridLayout.setRowCount(rowX+1);
                 gridLayout.addView(ViewUtil.createTextViewForStat(getContext(), 0, rowX, String.valueOf(nombreEnfants), true));
 
-                // Si on a des enfants, on met un 's' a classe
-                if (nombreEnfants > 0) {
+                // Si on a plusieurs enfants, on met un 's' a classe
+                if (nombreEnfants > 1) {
                     classe += "s";
                 }
 
@@ -686,8 +688,8 @@ public class PointageFragment extends Fragment {
 
             // On simule le "slide" a l'ouverture, sauf si aucune resa
             if(listReservations.size() == 0) {
-                // We retry after 5sec
-                new Handler().postDelayed(new Runnable() {
+                // We retry after 5sec, on the view, so that the retry ends with the screen
+                rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Timber.d("Retry raffraichirAffichage");
@@ -1056,7 +1058,7 @@ public class PointageFragment extends Fragment {
     }
 
     private void loadPrintWebView() {
-        WebView printWebView = new WebView(getActivity());
+        printWebView = new WebView(getActivity());
         printWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -528,8 +528,8 @@ public class PointageUtil {
         // Bounds are strict, so exactly at the morning end the result is 1. On Wednesday only the
         // Wednesday evening start counts: with morning end 12:00, evening 16:30 and Wednesday
         // evening 13:30, Wednesday 15:00 gives 1.
-        if (currentDate.isAfter(heurematinfin) && ((currentDate.getDayOfWeek() != DateTimeConstants.WEDNESDAY && currentDate.isBefore(heuresoirdebut))
-                || ((currentDate.getDayOfWeek() == DateTimeConstants.WEDNESDAY) && currentDate.isBefore(heuresoirdebutMercredi)))) {
+        if (currentDate.isAfter(heurematinfin) && currentDate.isBefore(
+                currentDate.getDayOfWeek() == DateTimeConstants.WEDNESDAY ? heuresoirdebutMercredi : heuresoirdebut)) {
             postionCreneau = 0;
         }
         return postionCreneau;

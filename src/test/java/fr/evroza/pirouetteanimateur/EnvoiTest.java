@@ -109,7 +109,7 @@ public class EnvoiTest {
     @Test
     public void unEnvoiRefuseGardeLesPointagesPourLeSuivant() throws Exception {
         GestionFragment gestion = Outils.synchroniser();
-        long premiere = Outils.base().getLastSynchronisation().getdt_synchronisation();
+        long premiere = Outils.base().getLastSynchronisation().getDt_synchronisation();
         executer("UPDATE users SET id_client_user = 99");
         executer("UPDATE reservations SET presence_reservation = 1, flag_reservation = 1 WHERE id_reservationdetail_reservation = 7");
 
@@ -118,7 +118,7 @@ public class EnvoiTest {
         Outils.cliquer(Outils.dialogue(), AlertDialog.BUTTON_POSITIVE);
         Outils.attendre(() -> gestion.getString(R.string.majencours_envoi_erreur).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Outils.enCours(gestion));
-        assertEquals(premiere, Outils.base().getLastSynchronisation().getdt_synchronisation());
+        assertEquals(premiere, Outils.base().getLastSynchronisation().getDt_synchronisation());
         assertEquals(1, valeur("flag_reservation", 7));
 
         // Un second pointage avant de réessayer : l'envoi suivant porte les deux

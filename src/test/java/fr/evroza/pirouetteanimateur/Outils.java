@@ -114,11 +114,11 @@ public final class Outils {
 
     /** Taps the toolbar's sync menu item, confirms, and waits for a synchronisation newer than the current one. */
     public static void synchroniserParLeMenu(GestionFragment gestion) throws Exception {
-        long avant = base().getLastSynchronisation().getdt_synchronisation();
+        long avant = base().getLastSynchronisation().getDt_synchronisation();
         android.support.v7.widget.Toolbar toolbar = gestion.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_synchroniser, 0);
         cliquer(dialogue(), AlertDialog.BUTTON_POSITIVE);
-        attendre(() -> base().getLastSynchronisation().getdt_synchronisation() > avant && !enCours(gestion));
+        attendre(() -> base().getLastSynchronisation().getDt_synchronisation() > avant && !enCours(gestion));
     }
 
     /** True while one of the synchronisation's progress dialogs is on screen. */

@@ -222,7 +222,7 @@ public class SynchronisationTest {
     }
 
     private static long derniereSynchro() {
-        return Outils.base().getLastSynchronisation().getdt_synchronisation();
+        return Outils.base().getLastSynchronisation().getDt_synchronisation();
     }
 
     private static void attendreSynchro(GestionFragment gestion, long avant) throws Exception {

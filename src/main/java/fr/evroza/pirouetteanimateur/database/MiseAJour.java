@@ -417,7 +417,7 @@ public class MiseAJour {
             // synchronisation date is stored only after a complete import.
             Timber.d("Enregistrement de la date de synchronisation");
             Synchronisations synchronisation = new Synchronisations();
-            synchronisation.setdt_synchronisation(DateUtil.getCurrentDateLong());
+            synchronisation.setDt_synchronisation(DateUtil.getCurrentDateLong());
             instanceBDD.addSynchronisation(synchronisation);
 
             Timber.d("Enregistrement de la date d'expiration du client");
@@ -471,7 +471,7 @@ public class MiseAJour {
                 enfant.setNom_adherent_enfant(to_nom(oneObject.getString("nom_adherent_enfant")));
                 enfant.setId_adherent_enfant(oneObject.getInt("id_adherent_enfant"));
                 enfant.setGenre_adherent_enfant(oneObject.getInt("genre_adherent_enfant"));
-                enfant.setVigilanceEnfant(oneObject.getInt("vigilance_enfant"));
+                enfant.setVigilance_enfant(oneObject.getInt("vigilance_enfant"));
                 enfant.setId_ecole(oneObject.getInt("id_ecole"));
                 enfant.setType_classe_enfant(oneObject.getString("type_classe"));
                 enfant.setOrdre_type_classe_enfant(oneObject.getInt("ordretype_classe"));

@@ -1149,7 +1149,7 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
                 enfant.setPrenom_adherent_enfant(cursor.getString(cursor.getColumnIndex("prenom_adherent_enfant")));
                 enfant.setNom_adherent_enfant(cursor.getString(cursor.getColumnIndex("nom_adherent_enfant")));
                 enfant.setGenre_adherent_enfant(cursor.getInt(cursor.getColumnIndex("genre_adherent_enfant")));
-                enfant.setVigilanceEnfant(cursor.getInt(cursor.getColumnIndex("vigilance_enfant")));
+                enfant.setVigilance_enfant(cursor.getInt(cursor.getColumnIndex("vigilance_enfant")));
                 enfant.setId_ecole(cursor.getInt(cursor.getColumnIndex("id_ecole")));
                 enfant.setType_classe_enfant(cursor.getString(cursor.getColumnIndex("type_classe")));
                 enfant.setOrdre_type_classe_enfant(cursor.getInt(cursor.getColumnIndex("ordretype_classe")));
@@ -1190,7 +1190,7 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
             enfant.setPrenom_adherent_enfant(cursor.getString(cursor.getColumnIndex("prenom_adherent_enfant")));
             enfant.setNom_adherent_enfant(cursor.getString(cursor.getColumnIndex("nom_adherent_enfant")));
             enfant.setGenre_adherent_enfant(cursor.getInt(cursor.getColumnIndex("genre_adherent_enfant")));
-            enfant.setVigilanceEnfant(cursor.getInt(cursor.getColumnIndex("vigilance_enfant")));
+            enfant.setVigilance_enfant(cursor.getInt(cursor.getColumnIndex("vigilance_enfant")));
             enfant.setId_ecole(cursor.getInt(cursor.getColumnIndex("id_ecole")));
             enfant.setType_classe_enfant(cursor.getString(cursor.getColumnIndex("type_classe")));
             enfant.setOrdre_type_classe_enfant(cursor.getInt(cursor.getColumnIndex("ordretype_classe")));
@@ -2118,7 +2118,7 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
      *
      * @param reservation : réservation à mettre à jour
      */
-    public void updateReservtionByIdReservation(Reservations reservation) {
+    public void updateReservationByIdReservation(Reservations reservation) {
         // Every local row sharing id_reservation takes the id_typeabsence of the given object. The
         // other columns are written back from their own current values, so only the absence type
         // changes. A NULL read by getString comes back as null and is written back as NULL.
@@ -2349,7 +2349,7 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
         // kept.
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("dt_synchronisation", synchronisations.getdt_synchronisation());
+        values.put("dt_synchronisation", synchronisations.getDt_synchronisation());
         db.insert("synchronisations", null, values);
     }
 
@@ -2365,7 +2365,7 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             Synchronisations synchronisations = new Synchronisations();
 
-            synchronisations.setdt_synchronisation(cursor.getLong(cursor.getColumnIndex("dt_synchronisation")));
+            synchronisations.setDt_synchronisation(cursor.getLong(cursor.getColumnIndex("dt_synchronisation")));
 
             cursor.close();
             return synchronisations;

@@ -785,7 +785,7 @@ public class PointageFragment extends Fragment {
                 } else {
                     titre = getResources().getString(R.string.maj_derniere_trop_vieille_titre);
                     message = getResources().getString(R.string.maj_derniere_trop_vieille_message,
-                            DateUtil.dateLongToString(lastSynchronisations.getdt_synchronisation()));
+                            DateUtil.dateLongToString(lastSynchronisations.getDt_synchronisation()));
                 }
             }
 
@@ -916,7 +916,7 @@ public class PointageFragment extends Fragment {
             int derniereSynchronisationId = 0;
 
             if(derniereSynchronisation != null) {
-                long dt = derniereSynchronisation.getdt_synchronisation();
+                long dt = derniereSynchronisation.getDt_synchronisation();
 
                 // Date en secondes
                 derniereSynchronisationId = (int) (dt / 1000l);
@@ -991,7 +991,7 @@ public class PointageFragment extends Fragment {
             synchroniser(false);
         } else {
             itemSyncro.setTitle(getResources().getString(R.string.derniere_synchronisation,
-                    DateUtil.dateLongToString(lastSynchronisation.getdt_synchronisation(), "EEE dd MMM \u00e0 HH:mm")));
+                    DateUtil.dateLongToString(lastSynchronisation.getDt_synchronisation(), "EEE dd MMM \u00e0 HH:mm")));
         }
     }
 

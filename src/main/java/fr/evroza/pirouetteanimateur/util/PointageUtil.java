@@ -762,7 +762,7 @@ public class PointageUtil {
                             // back above when the row is redrawn.
                             if (id > 0) {
                                 r.setId_typeabsence_reservation((int) id);
-                                instanceBDD.updateReservtionByIdReservation(r);
+                                instanceBDD.updateReservationByIdReservation(r);
                                 pointageAdapterDecoupage.imgAbsence.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_missing_child));
                             } else {
                                 pointageAdapterDecoupage.imgAbsence.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_missing_child_light));
@@ -1046,7 +1046,7 @@ public class PointageUtil {
                             // id_typeabsence_reservation.
                             if (id > 0) {
                                 r.setId_typeabsence_reservation((int) id);
-                                instanceBDD.updateReservtionByIdReservation(r);
+                                instanceBDD.updateReservationByIdReservation(r);
                                 pointageAdapterForfait.imgAbsence.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_missing_child));
                             } else {
                                 pointageAdapterForfait.imgAbsence.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_missing_child_light));

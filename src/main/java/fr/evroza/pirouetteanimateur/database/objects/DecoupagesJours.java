@@ -12,11 +12,7 @@ public class DecoupagesJours implements Serializable
     public static final String NOM_DECOUPAGEJOUR = "nom_decoupagejour";
     public static final String CODE_DECOUPAGEJOUR = "code_decoupagejour";
     public static final String NOM_MOMENT_DECOUPAGEJOUR = "nom_moment_decoupagejour";
-    /**
-     * The constant is spelled ODRE but its value is ordre_decoupagejour, the real column name.
-     * Search for both spellings when renaming.
-     */
-    public static final String ODRE_DECOUPAGEJOUR = "ordre_decoupagejour";
+    public static final String ORDRE_DECOUPAGEJOUR = "ordre_decoupagejour";
     /**
      * Although its name ends in an id, this column is VARCHAR(20) and the field is a String, so
      * compare it as text, not as an int.
@@ -46,7 +42,7 @@ public class DecoupagesJours implements Serializable
                     CODE_DECOUPAGEJOUR + " VARCHAR(5), " +
                     ID_MOMENT_DECOUPAGEJOUR + " INTEGER, " +
                     NOM_MOMENT_DECOUPAGEJOUR + " VARCHAR(20), " +
-                    ODRE_DECOUPAGEJOUR + " TINYINT(4), " +
+                    ORDRE_DECOUPAGEJOUR + " TINYINT(4), " +
                     ID_CENTRE_DECOUPAGEJOUR + " INTEGER, " +
                     ID_RESERVATIONTYPE_DECOUPAGEJOUR + " INTEGER, " +
                     IDS_JOUR_DECOUPAGEJOUR + " VARCHAR(20), " +

@@ -204,14 +204,6 @@ public class Enfants implements Serializable
         this.genre_adherent_enfant = genre_adherent_enfant;
     }
 
-    /**
-     * Second setter for the same field as setVigilance_enfant. Both write vigilance_enfant, so
-     * callers may use either.
-     */
-    public void setVigilanceEnfant(final int vigilanceEnfant) {
-        this.vigilance_enfant = vigilanceEnfant;
-    }
-
     public void setVigilance_enfant(final int vigilance_enfant) { this.vigilance_enfant = vigilance_enfant; }
 
     public void setId_ecole(final int id_ecole)

@@ -29,15 +29,11 @@ public class Synchronisations implements Serializable {
 
     }
 
-    /**
-     * These accessors use a lowercase "dt", unlike the other classes. Callers must use these exact
-     * names.
-     */
-    public long getdt_synchronisation() {
+    public long getDt_synchronisation() {
         return dt_synchronisation;
     }
 
-    public void setdt_synchronisation(long dt_synchronisation) {
+    public void setDt_synchronisation(long dt_synchronisation) {
         this.dt_synchronisation = dt_synchronisation;
     }
 }

@@ -33,11 +33,11 @@ import timber.log.Timber;
  */
 public class AddEnfantActivity extends AppCompatActivity {
 
-    private DecoupagesJours spinnerMoments;
+    private DecoupagesJours decoupagesJours;
     private CentresServices centresServices;
     private PirouetteDatabaseHandler instanceBDD;
-    private String textViewDate;
-    private Centres centres;
+    private String date;
+    private Centres centre;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,11 +51,11 @@ public class AddEnfantActivity extends AppCompatActivity {
         // The "centresservices" extra is required here, because its centre id is read right away
         // to load the centre shown in the title.
         centresServices = (CentresServices) intent.getSerializableExtra("centresservices");
-        centres = instanceBDD.getCentre(centresServices.getId_centre_centreservice());
+        centre = instanceBDD.getCentre(centresServices.getId_centre_centreservice());
         // "decoupagesjours" may be absent. The title then omits the moment, and raffraichirListe
         // sets no adapter.
-        spinnerMoments = (DecoupagesJours) intent.getSerializableExtra("decoupagesjours");
-        textViewDate = intent.getStringExtra("date");
+        decoupagesJours = (DecoupagesJours) intent.getSerializableExtra("decoupagesjours");
+        date = intent.getStringExtra("date");
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -63,16 +63,16 @@ public class AddEnfantActivity extends AppCompatActivity {
 
             // The date string is turned into a long only so it can be reformatted as "EEE dd MMM"
             // for the title.
-            Long longDate = DateUtil.dateStringToLong(textViewDate);
-            if (spinnerMoments != null) {
+            long jour = DateUtil.dateStringToLong(date);
+            if (decoupagesJours != null) {
                 actionBar.setTitle(getResources().getString(R.string.title_activity_addenfant__complet,
-                        spinnerMoments.getNom_moment_decoupagejour(),
-                        DateUtil.dateLongToString(longDate, "EEE dd MMM"),
-                        centres.getNom_centre()));
+                        decoupagesJours.getNom_moment_decoupagejour(),
+                        DateUtil.dateLongToString(jour, "EEE dd MMM"),
+                        centre.getNom_centre()));
             } else {
                 actionBar.setTitle(getResources().getString(R.string.title_activity_addenfant_sans_moment,
-                        DateUtil.dateLongToString(longDate, "EEE dd MMM"),
-                        centres.getNom_centre()));
+                        DateUtil.dateLongToString(jour, "EEE dd MMM"),
+                        centre.getNom_centre()));
             }
         }
 
@@ -85,9 +85,9 @@ public class AddEnfantActivity extends AppCompatActivity {
         // Returns with "day" as a long rather than the original string. A non-zero "day" makes
         // GestionFragment reopen PointageFragment with these same service and moment objects.
         Intent intent = new Intent(AddEnfantActivity.this, GestionFragment.class);
-        intent.putExtra("day", DateUtil.dateStringToLong(textViewDate));
+        intent.putExtra("day", DateUtil.dateStringToLong(date));
         intent.putExtra("centresservices", centresServices);
-        intent.putExtra("decoupagesjours", spinnerMoments);
+        intent.putExtra("decoupagesjours", decoupagesJours);
         startActivity(intent);
         finish();
     }
@@ -157,9 +157,9 @@ public class AddEnfantActivity extends AppCompatActivity {
 
         if (item.getItemId() == android.R.id.home) {
             Intent intent = new Intent(AddEnfantActivity.this, GestionFragment.class);
-            intent.putExtra("day", DateUtil.dateStringToLong(textViewDate));
+            intent.putExtra("day", DateUtil.dateStringToLong(date));
             intent.putExtra("centresservices", centresServices);
-            intent.putExtra("decoupagesjours", spinnerMoments);
+            intent.putExtra("decoupagesjours", decoupagesJours);
             startActivity(intent);
         }
         return true;
@@ -173,17 +173,17 @@ public class AddEnfantActivity extends AppCompatActivity {
         RecyclerView recyclerViewEnfants = (RecyclerView) findViewById(R.id.recyclerViewEnfants);
         recyclerViewEnfants.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
-        List<Enfants> loadedList = instanceBDD.getAllEnfantsByName(AddEnfantActivity.this, filtre);
+        List<Enfants> enfants = instanceBDD.getAllEnfantsByName(AddEnfantActivity.this, filtre);
 
         // Without both a moment and a service, no adapter is set and the list stays empty.
-        if (spinnerMoments != null && centresServices != null) {
-            Timber.d("spinnerMoments : " + spinnerMoments.getId_decoupagejour());
+        if (decoupagesJours != null && centresServices != null) {
+            Timber.d("decoupagesJours : " + decoupagesJours.getId_decoupagejour());
             recyclerViewEnfants.setAdapter(new AjoutEnfantAdapter(getApplicationContext(),
                     AddEnfantActivity.this,
-                    loadedList,
-                    spinnerMoments,
+                    enfants,
+                    decoupagesJours,
                     centresServices,
-                    textViewDate));
+                    date));
         }
     }
 }

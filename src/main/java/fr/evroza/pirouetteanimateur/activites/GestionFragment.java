@@ -17,8 +17,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,7 +52,6 @@ import timber.log.Timber;
  */
 public class GestionFragment extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    private int etatActivity;
     /**
      * Any task stored in these four fields is cancelled with interruption in onPause.
      */
@@ -62,10 +59,6 @@ public class GestionFragment extends AppCompatActivity implements NavigationView
     public CompressAsync compressAsync = null;
     public DecompressAsync decompressAsync = null;
     public DownloadFileAsync downloadFileAsync = null;
-
-    public GestionFragment() {
-        this.etatActivity = 0;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +85,7 @@ public class GestionFragment extends AppCompatActivity implements NavigationView
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.flContent, fragment);
             fragmentTransaction.commit();
-            navigationView.setCheckedItem(navigationView.getMenu().findItem(R.id.nav_reservations_non_pointees).getItemId());
+            navigationView.setCheckedItem(R.id.nav_reservations_non_pointees);
         }
         else if (0 != intent.getLongExtra("day", 0)) {
             startFragment = new PointageFragment();
@@ -115,16 +108,11 @@ public class GestionFragment extends AppCompatActivity implements NavigationView
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.flContent, startFragment, "PointageFragment");
             transaction.commit();
-            navigationView.setCheckedItem(navigationView.getMenu().findItem(R.id.nav_pointage).getItemId());
+            navigationView.setCheckedItem(R.id.nav_pointage);
         }
 
         // On verifie si on a bien les droits d'ecriture
         PermissionsUtil.verifyStoragePermissions(GestionFragment.this);
-
-        // Dimensions de l'ecran
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        Display display = getWindowManager().getDefaultDisplay();
-        display.getMetrics(displayMetrics);
     }
 
     @Override
@@ -196,13 +184,12 @@ public class GestionFragment extends AppCompatActivity implements NavigationView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Timber.d("onActivityResult");
-        etatActivity = 1;
 
         PirouetteDatabaseHandler instanceBDD = PirouetteDatabaseHandler.getInstance(getApplicationContext());
 
-        // A successful request 1 carries a Bitmap in the "data" extra, applied to the most recent
+        // A successful photo request carries a Bitmap in the "data" extra, applied to the most recent
         // NouvellesPhotos row.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == ImageUtil.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             Bitmap photo = (Bitmap) data.getExtras().get("data");
 
             NouvellesPhotos nouvellesPhotos = instanceBDD.getLastNouvellePhoto();

@@ -37,7 +37,6 @@ public class MainActivity extends AppCompatActivity {
                     redirectToActivity();
                 } catch (Exception e) {
                     Timber.e(e, "Can't redirect to activity");
-                    e.getLocalizedMessage();
                 }
             }
         }).start();

@@ -66,7 +66,6 @@ public class ReLoginActivity extends AppCompatActivity {
         }
 
         TextView textViewBonjour = (TextView) findViewById(R.id.textViewBonjour);
-        textViewBonjour.append(" " + this.user.getPrenom_user() + " " + this.user.getNom_user());
         textViewBonjour.setText(getResources().getString(R.string.bonjour, user.getPrenom_user(), user.getNom_user()));
 
         TextView textViewMauvaisePersonne = (TextView) findViewById(R.id.textViewMauvaisePersonne);
@@ -158,9 +157,9 @@ public class ReLoginActivity extends AppCompatActivity {
             if (!this.intent.getBooleanExtra("notification", false)) {
                 this.startActivity(new Intent(this, GestionFragment.class));
             } else {
-                Intent intent7 = new Intent(this, GestionFragment.class);
-                intent7.putExtra("notification", true);
-                this.startActivity(intent7);
+                Intent intentGestion = new Intent(this, GestionFragment.class);
+                intentGestion.putExtra("notification", true);
+                this.startActivity(intentGestion);
             }
 
             finish();

@@ -66,10 +66,10 @@ public class DecompressAsync extends AsyncTask<String, String, String> {
 	private void gestionDonneesGlobale(Context context) {
 		// On efface les photos antérieures à aujourd'hui (uniquement si timestamp vaut 0)
 		if (timestamp == 0) {
-			File sd = new File(targetDirectory.getPath() + "/photos");
-			if (sd.isDirectory()) {
-				for (String file : sd.list()) {
-					File f = new File(sd, file);
+			File dossierPhotos = new File(targetDirectory.getPath() + "/photos");
+			if (dossierPhotos.isDirectory()) {
+				for (String file : dossierPhotos.list()) {
+					File f = new File(dossierPhotos, file);
 					Picasso.with(context).invalidate(f);
 					// Both times go through DateUtil's string format and back, so they are
 					// compared only as finely as that format records them.
@@ -86,10 +86,10 @@ public class DecompressAsync extends AsyncTask<String, String, String> {
 		}
 
 		// On efface les fichiers client antérieurs à aujourd'hui
-		File sd = new File(targetDirectory.getPath() + "/client");
-		if (sd.isDirectory()) {
-			for (String file : sd.list()) {
-				File f = new File(sd, file);
+		File dossierClient = new File(targetDirectory.getPath() + "/client");
+		if (dossierClient.isDirectory()) {
+			for (String file : dossierClient.list()) {
+				File f = new File(dossierClient, file);
 				if (DateUtil.dateStringToLong(DateUtil.dateLongToString(f.lastModified())) <
 						DateUtil.dateStringToLong(DateUtil.dateLongToString(DateUtil.getCurrentDateLong()))) {
 					if (!f.delete() && !f.delete()) {

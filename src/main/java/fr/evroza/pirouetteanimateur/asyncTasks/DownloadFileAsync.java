@@ -82,13 +82,13 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
 		int count;
 		try {
 			URL url = new URL(params[0]);
-			URLConnection conexion = url.openConnection();
-			conexion.connect();
+			URLConnection connexion = url.openConnection();
+			connexion.connect();
 			Timber.d("url download : " + url.toString());
 
 			// The length comes from this connection, but the data is read through a second request
 			// opened by openStream().
-			int lenghtOfFile = conexion.getContentLength();
+			int tailleFichier = connexion.getContentLength();
 
 			try (InputStream input = new BufferedInputStream(url.openStream());
 				 OutputStream output = new FileOutputStream(dossierSynchronisations + "/download.zip")) {
@@ -103,8 +103,8 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
 					// not overflow; for example, 512000 of 1024000 bytes gives 50.
 					if (nb >= 200) {
 						// La progression n'est publiée que si la taille est connue
-						if (lenghtOfFile > 0) {
-							publishProgress((int) ((total * 100) / lenghtOfFile));
+						if (tailleFichier > 0) {
+							publishProgress((int) ((total * 100) / tailleFichier));
 						}
 						nb = 0;
 					}

@@ -53,15 +53,15 @@ public class ManageEnfantsJsonAsync extends AsyncTask<String, String, String> {
 	}
 
 	private void gestionJsonsEnfants(MCrypt mcrypt) {
-		File sd = new File(targetDirectory.getPath() + "/enfants");
-		if (!sd.isDirectory()) {
+		File dossierEnfants = new File(targetDirectory.getPath() + "/enfants");
+		if (!dossierEnfants.isDirectory()) {
 			Timber.e("Le dossier contenant les jsons des enfants n'est pas présent");
 			return;
 		}
 		// Each file is overwritten with its decrypted text in UTF-8. A file that fails keeps its
 		// content, and the loop goes on to the next one.
-		for (String file : sd.list()) {
-			File f = new File(sd, file);
+		for (String file : dossierEnfants.list()) {
+			File f = new File(dossierEnfants, file);
 			// on décrypte
 			try {
 				Files.write(new String(mcrypt.decrypt(FileUtil.getStringFromFile(f.getPath()))), f,
@@ -80,7 +80,7 @@ public class ManageEnfantsJsonAsync extends AsyncTask<String, String, String> {
 		}
 
 		// On met à jour la base
-		new MiseAJour(sd, activity.getApplicationContext(), true);
+		new MiseAJour(dossierEnfants, activity.getApplicationContext(), true);
 	}
 
 	@Override

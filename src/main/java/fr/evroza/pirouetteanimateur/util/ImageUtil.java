@@ -25,7 +25,7 @@ public class ImageUtil {
     /**
      * Code de requête attendu par GestionFragment.onActivityResult.
      */
-    private static final int REQUEST_IMAGE_CAPTURE = 1;
+    public static final int REQUEST_IMAGE_CAPTURE = 1;
 
     /**
      * Enregistre une nouvelle photo datée de maintenant pour l'enfant, puis lance l'appareil

@@ -127,21 +127,21 @@ public class PointageUtil {
      * 0.
      */
     public static void ajouterBouttonsAjout(Context context, LinearLayout linearLayout, PirouetteDatabaseHandler instanceBDD, DecoupagesJours decoupagesJourSpinner,
-                                            CentresServices centresServices, String textViewDate, Activity activity, Enfants enfant, RecyclerView.ViewHolder pointageAdapterParams, AjoutEnfantAdapter ajoutEnfantAdapter) {
+                                            CentresServices centresServices, String textViewDate, Activity activity, Enfants enfant, RecyclerView.ViewHolder viewHolder, AjoutEnfantAdapter ajoutEnfantAdapter) {
         Centres centre = instanceBDD.getCentre(centresServices.getId_centre_centreservice());
-        List listButtons = new ArrayList<Button>();//pour stocker les vues
+        List<Button> listButtons = new ArrayList<Button>();//pour stocker les vues
 
         Button button = new Button(context);
-        Reservations currentCentreReservations = autreCentre_ajoutEnfants(instanceBDD, DateUtil.dateStringToLong(textViewDate),
+        Reservations reservationAutreCentre = autreCentre_ajoutEnfants(instanceBDD, DateUtil.dateStringToLong(textViewDate),
                 decoupagesJourSpinner.getId_moment_decoupagejour(), enfant.getId_enfant(), centresServices.getId_service_centreservice());
 
         button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         // si une réservation existe déjà dans un autre centre, le bouton l'indique
-        if (currentCentreReservations != null) {
-            Centres autreCentre = instanceBDD.getCentre(currentCentreReservations.getId_centre_reservation());
+        if (reservationAutreCentre != null) {
+            Centres autreCentre = instanceBDD.getCentre(reservationAutreCentre.getId_centre_reservation());
             // A surplus above 0 means the child was added there beyond the planned reservations,
             // so it gets the "added" label instead of "planned".
-            if (currentCentreReservations.getSurplus_reservation() > 0) {
+            if (reservationAutreCentre.getSurplus_reservation() > 0) {
                 button.setText(context.getString(R.string.ajoute_autre_centre, autreCentre.getNom_centre()));
             } else {
                 button.setText(context.getString(R.string.prevu_autre_centre, autreCentre.getNom_centre()));
@@ -179,7 +179,7 @@ public class PointageUtil {
                 @Override
                 public void onClick(View v) {
                     PointageUtil.buttonPresenceClicked(context, button, null, null, instanceBDD, decoupagesJourSpinner,
-                            centresServices, textViewDate, activity, null, null, enfant, pointageAdapterParams,
+                            centresServices, textViewDate, activity, null, null, enfant, viewHolder,
                             (String) button.getTag(), (String) button.getText(), null, null, 0);
                 }
             });
@@ -226,10 +226,10 @@ public class PointageUtil {
                                                       List<Reservations> currentCentreReservation, DecoupagesJours spinnerMoments, CentresServices centresServices, String textViewDate,
                                                       final Activity activity, TextView tvhdeb, TextView tvhfin, final Enfants enfant, final PointageAdapterForfait.ViewHolder pointageAdapterForfait,
                                                       TextView tvTitreHdeb, TextView tvTitreHfin) {
-        Iterator reservationIterator = currentCentreReservation.iterator();
+        Iterator<Reservations> reservationIterator = currentCentreReservation.iterator();
         boolean findReservation = false;
         while (reservationIterator.hasNext()) {
-            Reservations r = (Reservations) reservationIterator.next();
+            Reservations r = reservationIterator.next();
             // Only the first reservation for this child is used. The loop stops at the break
             // below.
             if (r.getId_enfant_reservation() == enfant.getId_enfant()) {
@@ -331,64 +331,63 @@ public class PointageUtil {
      */
     public static void buttonPresenceClicked(Context context, Button buttonPresence, LinearLayout lhdebut, LinearLayout lhfin, PirouetteDatabaseHandler instanceBDD,
                                              DecoupagesJours spinnerMoments, CentresServices serviceCentre, String textViewDate, Activity activity, TextView tvhdeb,
-                                             TextView tvhfin, Enfants enfant, RecyclerView.ViewHolder pointageAdapterParams, String tag1,
-                                             String tag2, TextView tvTitreHdeb, TextView tvTitreHfin, int idDecoupage) {
+                                             TextView tvhfin, Enfants enfant, RecyclerView.ViewHolder viewHolder, String tagBouton,
+                                             String texteBouton, TextView tvTitreHdeb, TextView tvTitreHfin, int idDecoupage) {
         // The button id holds id_reservation_app. It is 0 when no reservation exists yet, so r can
         // be null here for a pas prévu button.
         Reservations r = instanceBDD.getReservationById(buttonPresence.getId());
         Centres centre = instanceBDD.getCentre(serviceCentre.getId_centre_centreservice());
         // nouvel état : 0 pas prévu, 1 prévu, 2 présent, 3 absent, 99 aucun changement
         int etatModifie = 99;
-        // tag1 is the button tag (découpage and add-child buttons) and tag2 is the button text
-        // (forfait buttons, whose state lives in the text). Either one matching selects the next
-        // state. The cycle is: prévu → present, present → absent (or pas prévu), absent → prévu,
+        // Découpage and add-child buttons hold their state in the tag, forfait buttons in the
+        // text. Either one matching selects the next state. The cycle is: prévu → present, present → absent (or pas prévu), absent → prévu,
         // pas prévu → present.
-        if ((tag1 != null && tag1.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PREVU))) || (tag2 != null && tag2.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PREVU)))) {
+        if ((tagBouton != null && tagBouton.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PREVU))) || (texteBouton != null && texteBouton.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PREVU)))) {
             etatModifie = 2; // passage à l'etat PRESENT
-        } else if ((tag1 != null && tag1.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PRESENT)))
-                || (tag2 != null && tag2.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PRESENT)))) {
+        } else if ((tagBouton != null && tagBouton.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PRESENT)))
+                || (texteBouton != null && texteBouton.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PRESENT)))) {
             // passage à l'état ABSENT si la réservation n'est pas en surplus, sinon à l'état PAS PREVU
             if (r != null && r.getSurplus_reservation() == 0) {
                 etatModifie = 3; // passage à l'etat ABSENT
             } else {
                 etatModifie = 0; // passage à l'etat PAS PREVU
             }
-        } else if ((tag1 != null && tag1.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_ABSENT)))
-                || (tag2 != null && tag2.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_ABSENT)))) {
+        } else if ((tagBouton != null && tagBouton.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_ABSENT)))
+                || (texteBouton != null && texteBouton.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_ABSENT)))) {
             etatModifie = 1; // passage à l'etat PREVU
-        } else if ((tag1 != null && tag1.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PAS_PREVU)))
-                || (tag2 != null && tag2.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PAS_PREVU)))) {
+        } else if ((tagBouton != null && tagBouton.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PAS_PREVU)))
+                || (texteBouton != null && texteBouton.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PAS_PREVU)))) {
             etatModifie = 2; // passage à l'etat PRESENT
         }
         // 99 means the label matched none of the four states, so the click does nothing.
         if (etatModifie != 99) {
             // The forfait buttons built in ajoutersBoutonsPointageForfait never get a tag. A null
-            // tag1 is therefore what sends the click to changerEtatPresenceForfait.
-            if (tag1 != null) {
+            // tagBouton is therefore what sends the click to changerEtatPresenceForfait.
+            if (tagBouton != null) {
                 // The holder is matched by its fully qualified class name, not by instanceof.
                 // Renaming or moving AjoutEnfantAdapter.ViewHolder changes which branch runs, and
                 // any other holder is cast to PointageAdapterDecoupage.ViewHolder.
-                if (pointageAdapterParams.getClass().getName().equals("fr.evroza.pirouetteanimateur.adapters.AjoutEnfantAdapter$ViewHolder")) {
+                if (viewHolder.getClass().getName().equals("fr.evroza.pirouetteanimateur.adapters.AjoutEnfantAdapter$ViewHolder")) {
                     // On the add-child screen a pas prévu tag means add a surplus reservation. Any
                     // other tag means cancel the existing one.
                     if (buttonPresence.getTag().equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PAS_PREVU))) {
-                        setEnfantPresent((AjoutEnfantAdapter.ViewHolder) pointageAdapterParams, etatModifie, buttonPresence,
+                        setEnfantPresent((AjoutEnfantAdapter.ViewHolder) viewHolder, etatModifie, buttonPresence,
                                 (AddEnfantActivity) activity, instanceBDD, spinnerMoments,
                                 serviceCentre, textViewDate, enfant);
                         Timber.d("set " + "buttonPresenceClicked: " + buttonPresence.getTag());
                     } else {
-                        cancelEnfantPresent((AjoutEnfantAdapter.ViewHolder) pointageAdapterParams, etatModifie, buttonPresence,
+                        cancelEnfantPresent((AjoutEnfantAdapter.ViewHolder) viewHolder, etatModifie, buttonPresence,
                                 (AddEnfantActivity) activity, instanceBDD, spinnerMoments,
                                 serviceCentre, textViewDate, enfant);
                         Timber.d("cancel " + "buttonPresenceClicked: " + buttonPresence.getId());
                     }
                 } else {
-                    changerEtatPresenceDecoupage((PointageAdapterDecoupage.ViewHolder) pointageAdapterParams, etatModifie, buttonPresence,
+                    changerEtatPresenceDecoupage((PointageAdapterDecoupage.ViewHolder) viewHolder, etatModifie, buttonPresence,
                             activity, instanceBDD, spinnerMoments,
                             serviceCentre, textViewDate, enfant, idDecoupage);
                 }
             } else {
-                changerEtatPresenceForfait((PointageAdapterForfait.ViewHolder) pointageAdapterParams, etatModifie, buttonPresence,
+                changerEtatPresenceForfait((PointageAdapterForfait.ViewHolder) viewHolder, etatModifie, buttonPresence,
                         lhdebut, lhfin, activity, instanceBDD, spinnerMoments,
                         serviceCentre, textViewDate, tvhdeb, tvhfin, enfant, tvTitreHdeb, tvTitreHfin);
             }
@@ -482,18 +481,14 @@ public class PointageUtil {
      */
     public static void miseEnPlaceElementsClickable(List<View> vues, AlertDialog.Builder builder, Enfants enfant, Activity activity, int numTab) {
         // mise en place des vues que l'on veut cliquables pour voir les informations de l'enfant
-        {
-            for (final View vue : vues) {
-                final AlertDialog.Builder finalBuilder = builder;
-                final Enfants finalEnfant = enfant;
-                vue.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Context context = activity.getApplicationContext();
-                        afficherInfosEnfants(context, finalBuilder, finalBuilder, finalEnfant, activity, numTab);
-                    }
-                });
-            }
+        for (final View vue : vues) {
+            vue.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Context context = activity.getApplicationContext();
+                    afficherInfosEnfants(context, builder, builder, enfant, activity, numTab);
+                }
+            });
         }
     }
 
@@ -524,15 +519,15 @@ public class PointageUtil {
         DateTime heurematinfin = dtFormat.parseLocalTime(centre.getHeurematinfin_centre()).toDateTimeToday();
         DateTime heuresoirdebut = dtFormat.parseLocalTime(centre.getHeuresoirdebut_centre()).toDateTimeToday();
         DateTime heuresoirdebutMercredi = dtFormat.parseLocalTime(centre.getHeuresoirdebutmercredi_centre()).toDateTimeToday();
-        int postionCreneau = 1;
+        int positionCreneau = 1;
         // Bounds are strict, so exactly at the morning end the result is 1. On Wednesday only the
         // Wednesday evening start counts: with morning end 12:00, evening 16:30 and Wednesday
         // evening 13:30, Wednesday 15:00 gives 1.
         if (currentDate.isAfter(heurematinfin) && currentDate.isBefore(
                 currentDate.getDayOfWeek() == DateTimeConstants.WEDNESDAY ? heuresoirdebutMercredi : heuresoirdebut)) {
-            postionCreneau = 0;
+            positionCreneau = 0;
         }
-        return postionCreneau;
+        return positionCreneau;
     }
 
     /**
@@ -639,8 +634,8 @@ public class PointageUtil {
                     reservation_surplus.setId_decoupagejour_reservation(d1.getId_decoupagejour());
                     reservation_surplus.setMoment_reservation(d1.getId_moment_decoupagejour());
                     reservation_surplus.setId_reservationtype_reservation(type.getId_reservationtype());
-                    reservation_surplus.setHdeb_reservation((float) 0);
-                    reservation_surplus.setHfin_reservation((float) 0);
+                    reservation_surplus.setHdeb_reservation(0);
+                    reservation_surplus.setHfin_reservation(0);
                     reservation_surplus.setDt_reservation(dateLong);
                     reservation_surplus.setDt_clique_reservation(0);
                     reservation_surplus.setPresence_reservation(1);
@@ -697,7 +692,7 @@ public class PointageUtil {
                 List<TypesAbsences> list_typesAbsences = instanceBDD.getTypesAbsences();
                 if (list_typesAbsences != null) {
                     pointageAdapterDecoupage.imgAbsence.setVisibility(View.VISIBLE);
-                    Iterator it = list_typesAbsences.iterator();
+                    Iterator<TypesAbsences> it = list_typesAbsences.iterator();
                     // One extra slot holds the placeholder at index 0. For 3 absence types the
                     // array has 4 entries.
                     String[] arrayTypeAbsences = new String[list_typesAbsences.size() + 1];
@@ -705,7 +700,7 @@ public class PointageUtil {
                     arrayTypeAbsences[0] = activity.getResources().getString(R.string.spinner_first_item);
                     int indice = 1;
                     while (it.hasNext()) {
-                        TypesAbsences t = (TypesAbsences) it.next();
+                        TypesAbsences t = it.next();
                         arrayTypeAbsences[indice] = t.getNom_typeabsence();
                         indice++;
                     }
@@ -821,7 +816,7 @@ public class PointageUtil {
         Centres centre = instanceBDD.getCentre(serviceCentre.getId_centre_centreservice());
         // Forfait state is read from the button text, matching what changerEtatPresenceForfait
         // writes back with setText.
-        String tag = (String) buttonPresence.getText();
+        String texteBouton = (String) buttonPresence.getText();
         Reservations r = instanceBDD.getReservationById(buttonPresence.getId());
         // The reservation type is needed only for adding a surplus reservation. It is still
         // computed on every click.
@@ -902,7 +897,7 @@ public class PointageUtil {
                 }
                 tag_etat_moment = context.getResources().getString(R.string.PRESENCE_MOMENT_PRESENT);
                 pointageAdapterForfait.imgAbsence.setVisibility(View.GONE);
-                if (tag.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PAS_PREVU))) {
+                if (texteBouton.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PAS_PREVU))) {
                     List<DecoupagesJours> decoupagesjours = instanceBDD.getDecoupageJours(spinnerMoments.getId_moment_decoupagejour(), type.getId_reservationtype(), centre.getId_centre());
                     // Only the découpages valid for this date and the child's school are kept, and
                     // the first one is used for the new surplus reservation.
@@ -986,12 +981,12 @@ public class PointageUtil {
                 List<TypesAbsences> list_typesAbsences = instanceBDD.getTypesAbsences();
                 if (list_typesAbsences != null) {
                     pointageAdapterForfait.imgAbsence.setVisibility(View.VISIBLE);
-                    Iterator it = list_typesAbsences.iterator();
+                    Iterator<TypesAbsences> it = list_typesAbsences.iterator();
                     String[] arrayTypeAbsences = new String[list_typesAbsences.size() + 1];
                     arrayTypeAbsences[0] = activity.getResources().getString(R.string.spinner_first_item);
                     int indice = 1;
                     while (it.hasNext()) {
-                        TypesAbsences t = (TypesAbsences) it.next();
+                        TypesAbsences t = it.next();
                         arrayTypeAbsences[indice] = t.getNom_typeabsence();
                         indice++;
                     }
@@ -1442,7 +1437,7 @@ public class PointageUtil {
         }
 
         //Changer la couleur des touches du Tab
-        TabWidget tabwidget = (TabWidget) mTabs.getTabWidget();
+        TabWidget tabwidget = mTabs.getTabWidget();
 
         for (int i = 0; i < tabwidget.getChildCount(); i++) {
             View tabView = tabwidget.getChildAt(i);
@@ -1692,7 +1687,7 @@ public class PointageUtil {
      */
     public static void ajoutersBoutonsPointageDecoupage(final Context context, LinearLayout llDecoupages, final ReservationsTypes type, final PirouetteDatabaseHandler instanceBDD,
                                                         final List<Reservations> currentCentreReservations, final DecoupagesJours decoupagesJourSpinner, CentresServices serviceCentre, final String textViewDate,
-                                                        final Activity activity, final Enfants enfant, final RecyclerView.ViewHolder pointageAdapterParams) {
+                                                        final Activity activity, final Enfants enfant, final RecyclerView.ViewHolder viewHolder) {
         Centres centre = instanceBDD.getCentre(serviceCentre.getId_centre_centreservice());
         List<DecoupagesJours> listDecoupagesJours = instanceBDD.getAllDecoupagesJours(decoupagesJourSpinner.getId_moment_decoupagejour(), centre.getId_centre(), type.getId_reservationtype());
         // Keeps only the découpages whose days, school and date range apply to this child on the
@@ -1700,14 +1695,14 @@ public class PointageUtil {
         listDecoupagesJours = filtrerDecoupagesJours(listDecoupagesJours, textViewDate, enfant.getId_ecole());
         // The buttons are built in a posted Runnable so that the layout has been measured. Before
         // that, getWidth() returns 0 and setLayoutParam would compute a negative width.
-        final List listDecoupagesJours_filtre = listDecoupagesJours;
-        final List listButtons = new ArrayList<Button>();//pour stocker les vues
+        final List<DecoupagesJours> listDecoupagesJours_filtre = listDecoupagesJours;
+        final List<Button> listButtons = new ArrayList<Button>();//pour stocker les vues
 
         // petit workaround pour avoir une taille d'acces pour dessiner ensuite...
         llDecoupages.post(new Runnable() {
             @Override
             public void run() {
-                for (final DecoupagesJours decoupagesJour : (List<DecoupagesJours>) listDecoupagesJours_filtre) {
+                for (final DecoupagesJours decoupagesJour : listDecoupagesJours_filtre) {
                     Button button = new Button(context);
                     button.setTextColor(context.getResources().getColor(R.color.colorWhite));
                     button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -1716,10 +1711,10 @@ public class PointageUtil {
                     // code.
                     button.setText(decoupagesJour.getCode_decoupagejour());
 
-                    Iterator reservationIterator = currentCentreReservations.iterator();
+                    Iterator<Reservations> reservationIterator = currentCentreReservations.iterator();
                     boolean findReservation = false;
                     while (reservationIterator.hasNext()) {
-                        Reservations r = (Reservations) reservationIterator.next();
+                        Reservations r = reservationIterator.next();
                         if (r.getId_enfant_reservation() == enfant.getId_enfant()) {
                             if (r.getId_decoupagejour_reservation() == decoupagesJour.getId_decoupagejour()) {
                                 // presence_reservation : 1 présent, 0 absent, 9 prévu
@@ -1811,7 +1806,7 @@ public class PointageUtil {
                             public void onClick(View v) {
                                 PointageUtil.buttonPresenceClicked(context, button, null, null, instanceBDD, decoupagesJourSpinner,
                                         serviceCentre, textViewDate, activity, null, null, enfant,
-                                        pointageAdapterParams, (String) button.getTag(),
+                                        viewHolder, (String) button.getTag(),
                                         (String) button.getText(), null, null, decoupagesJour.getId_decoupagejour());
                             }
                         });
@@ -1879,24 +1874,24 @@ public class PointageUtil {
      * one, or whatever the handler returns when there is none.
      */
     public static Reservations autreCentre(PirouetteDatabaseHandler instanceBDD,
-                                           long textViewdate,
-                                           int spinner,
+                                           long date,
+                                           int id_moment,
                                            int id_centre_Courant,
                                            int id_enfant) {
-        Reservations reservationAutreCentre = instanceBDD.getReservationForOtherCentre(textViewdate, spinner, id_centre_Courant, id_enfant);
+        Reservations reservationAutreCentre = instanceBDD.getReservationForOtherCentre(date, id_moment, id_centre_Courant, id_enfant);
         return reservationAutreCentre;
     }
 
     public static Reservations autreCentre_ajoutEnfants(PirouetteDatabaseHandler instanceBDD,
-                                                        long textViewDate,
-                                                        int spinner,
+                                                        long date,
+                                                        int id_moment,
                                                         int id_enfant, int id_service_centreservice) {
         Reservations reservationAutreCentre;
         // With 9 the lookup is by date and child only, ignoring the moment.
         if (id_service_centreservice == 9) {
-            reservationAutreCentre = instanceBDD.getReservationCreche(textViewDate, id_enfant);
+            reservationAutreCentre = instanceBDD.getReservationCreche(date, id_enfant);
         } else {
-            reservationAutreCentre = instanceBDD.getReservationCentre(textViewDate, spinner, id_enfant);
+            reservationAutreCentre = instanceBDD.getReservationCentre(date, id_moment, id_enfant);
         }
         return reservationAutreCentre;
     }
@@ -1906,7 +1901,7 @@ public class PointageUtil {
      * Adds a surplus reservation for a child on the add-child screen: present, surplus 1, entry
      * time now. It then turns the button into a cancel button tagged PRESENT.
      */
-    private static void setEnfantPresent(final AjoutEnfantAdapter.ViewHolder pointageAdapterDecoupage, int etatModifie, Button buttonPresence,
+    private static void setEnfantPresent(final AjoutEnfantAdapter.ViewHolder ajoutEnfantHolder, int etatModifie, Button buttonPresence,
                                          AddEnfantActivity activity, PirouetteDatabaseHandler instanceBDD, DecoupagesJours spinnerMoments,
                                          CentresServices serviceCentre, String textViewDate, Enfants enfant) {
         Context context = activity.getApplicationContext();
@@ -1949,8 +1944,8 @@ public class PointageUtil {
                 reservation_surplus.setMoment_reservation(spinnerMoments.getId_moment_decoupagejour());
                 reservation_surplus.setId_decoupagejour_reservation(decoupagejour.getId_decoupagejour());
                 reservation_surplus.setId_reservationtype_reservation(type.getId_reservationtype());
-                reservation_surplus.setHdeb_reservation((float) 0);
-                reservation_surplus.setHfin_reservation((float) 0);
+                reservation_surplus.setHdeb_reservation(0);
+                reservation_surplus.setHfin_reservation(0);
                 reservation_surplus.setDt_reservation(dateLong);
                 reservation_surplus.setDt_clique_reservation(0);
                 reservation_surplus.setPresence_reservation(1);
@@ -1996,7 +1991,7 @@ public class PointageUtil {
      * A reservation with an app id is recorded in Deletes, deleted, and its button goes back to
      * "add". A null reservation or app id 0 changes nothing.
      */
-    private static void cancelEnfantPresent(final AjoutEnfantAdapter.ViewHolder pointageAdapterDecoupage, int etatModifie, Button buttonPresence,
+    private static void cancelEnfantPresent(final AjoutEnfantAdapter.ViewHolder ajoutEnfantHolder, int etatModifie, Button buttonPresence,
                                             AddEnfantActivity activity, PirouetteDatabaseHandler instanceBDD, DecoupagesJours spinnerMoments,
                                             CentresServices serviceCentre, String textViewDate, Enfants enfant) {
         Context context = activity.getApplicationContext();

@@ -48,7 +48,7 @@ public class AjoutEnfantAdapter extends RecyclerView.Adapter<AjoutEnfantAdapter.
     private final CentresServices centresServices;
     private final String textViewDate;
 
-    public AjoutEnfantAdapter(Context contextAjoutEnfant, Activity activityAjoutEnfant, List<Enfants> enfants, DecoupagesJours decoupagesJours, CentresServices centresServices, String teekst){
+    public AjoutEnfantAdapter(Context contextAjoutEnfant, Activity activityAjoutEnfant, List<Enfants> enfants, DecoupagesJours decoupagesJours, CentresServices centresServices, String textViewDate){
         this.context = contextAjoutEnfant;
         this.builder = new AlertDialog.Builder(activityAjoutEnfant);
         // The activity passed in must be an AddEnfantActivity, or this cast throws
@@ -69,7 +69,7 @@ public class AjoutEnfantAdapter extends RecyclerView.Adapter<AjoutEnfantAdapter.
 
         this.decoupagesJours = decoupagesJours;
         this.centresServices = centresServices;
-        this.textViewDate = teekst;
+        this.textViewDate = textViewDate;
 
         // Mapping "toutes" les entitées de la ligne avec leur enfant respectif
         PointageUtil.mapButtons = new HashMap<>();

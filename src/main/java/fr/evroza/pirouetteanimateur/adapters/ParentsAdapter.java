@@ -40,10 +40,10 @@ public class ParentsAdapter extends ArrayAdapter<JSONObject> {
         View rowView = inflater.inflate(R.layout.list_item_parents, parent, false);
 
         TextView textView = (TextView) rowView.findViewById(R.id.parent_name);
-        textView.setTextColor(Color.parseColor("#000000"));
+        textView.setTextColor(Color.BLACK);
 
         TextView textViewTelephone = (TextView) rowView.findViewById(R.id.parent_phone);
-        textViewTelephone.setTextColor(Color.parseColor("#000000"));
+        textViewTelephone.setTextColor(Color.BLACK);
 
         ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
 

@@ -104,10 +104,10 @@ public class PointageAdapterForfait extends RecyclerView.Adapter<PointageAdapter
 
         // After filtering, ids are non-zero. This test also skips negative ids, and nothing in
         // such a row is bound.
-        final Enfants enfants =allEnfants.get(position);
-        if (enfants != null && enfants.getId_enfant() > 0) {
+        final Enfants enfant =allEnfants.get(position);
+        if (enfant != null && enfant.getId_enfant() > 0) {
             // Gestion de l'image
-            File imgFile = new File(Environment.getExternalStorageDirectory().toString() + "/pirouette/synchronisations/photos/enfants_" + enfants.getId_enfant() + ".jpg");
+            File imgFile = new File(Environment.getExternalStorageDirectory().toString() + "/pirouette/synchronisations/photos/enfants_" + enfant.getId_enfant() + ".jpg");
             if (imgFile.exists()) {
                 Picasso.with(context)
                         .load(imgFile)
@@ -120,26 +120,26 @@ public class PointageAdapterForfait extends RecyclerView.Adapter<PointageAdapter
             }
 
             // Gestion de l'anniversaire
-            DateUtil.afficherAnniversaire(holder.textViewAnniversaire, context, enfants.getDt_naissance_enfant(), DateUtil.dateStringToLong(textViewDate), enfants);
+            DateUtil.afficherAnniversaire(holder.textViewAnniversaire, context, enfant.getDt_naissance_enfant(), DateUtil.dateStringToLong(textViewDate), enfant);
 
-            holder.textViewLigne1.setText(this.activity.getResources().getString(R.string.personne, enfants.getPrenom_enfant(), enfants.getNom_enfant()));
+            holder.textViewLigne1.setText(this.activity.getResources().getString(R.string.personne, enfant.getPrenom_enfant(), enfant.getNom_enfant()));
             // The comparison is trimmed and case-insensitive, so " NON APPLICABLE " also counts as
             // no class, and the text is emptied.
-            if (!enfants.getClasse_enfant().trim().toLowerCase().equals("Non applicable".toLowerCase()))
-                holder.textViewLigne2.setText(enfants.getClasse_enfant());
+            if (!enfant.getClasse_enfant().trim().toLowerCase().equals("Non applicable".toLowerCase()))
+                holder.textViewLigne2.setText(enfant.getClasse_enfant());
             else
                 holder.textViewLigne2.setText("");
 
             holder.textViewLigne3.setText(this.activity.getResources().getString(R.string.adherent,
-                    CiviliteUtil.getCivilite(this.activity, enfants.getGenre_adherent_enfant()),
-                    enfants.getPrenom_adherent_enfant(), enfants.getNom_adherent_enfant()));
+                    CiviliteUtil.getCivilite(this.activity, enfant.getGenre_adherent_enfant()),
+                    enfant.getPrenom_adherent_enfant(), enfant.getNom_adherent_enfant()));
 
             // Entry and exit buttons and the time fields are set up by PointageUtil, using the
             // shared reservation list and the holder.
             PointageUtil.ajoutersBoutonsPointageForfait(context, holder.buttonPointage, holder.layoutEntree, holder.layoutSortie,
                     instanceBDD, allReservations, decoupagesJours, centresServices, textViewDate, this.activity,
                     holder.textViewHeureDeb, holder.textViewHeureFin,
-                    enfants, holder, holder.textViewTitreHeureDeb, holder.textViewTitreHeureFin);
+                    enfant, holder, holder.textViewTitreHeureDeb, holder.textViewTitreHeureFin);
 
 
             List<View> lisItemsClick = new ArrayList<>();
@@ -152,20 +152,20 @@ public class PointageAdapterForfait extends RecyclerView.Adapter<PointageAdapter
 
             // All info elements open the child dialog with mode 0. The vigilance icon below uses
             // mode 3.
-            PointageUtil.miseEnPlaceElementsClickable(lisItemsClick, builder, enfants, this.activity, 0);
+            PointageUtil.miseEnPlaceElementsClickable(lisItemsClick, builder, enfant, this.activity, 0);
 
             // Only a vigilance value of exactly 1 shows the warning. INVISIBLE keeps the icon's
             // space, so the row layout does not shift.
-            if (enfants.getVigilance_enfant() == 1) {
+            if (enfant.getVigilance_enfant() == 1) {
                 List<View> lisItemsClick2 = new ArrayList<>();
                 lisItemsClick2.add(holder.imgWarning);
                 holder.imgWarning.setVisibility(View.VISIBLE);
-                PointageUtil.miseEnPlaceElementsClickable(lisItemsClick2, builder, enfants, this.activity, 3);
+                PointageUtil.miseEnPlaceElementsClickable(lisItemsClick2, builder, enfant, this.activity, 3);
             } else
                 holder.imgWarning.setVisibility(View.INVISIBLE);
 
             // On gère l'absence
-            int enfantPresent = instanceBDD.getEnfantPresence(enfants.getId_enfant(), DateUtil.dateStringToLong(textViewDate), decoupagesJours);
+            int enfantPresent = instanceBDD.getEnfantPresence(enfant.getId_enfant(), DateUtil.dateStringToLong(textViewDate), decoupagesJours);
             // Presence codes: 1 hides the icon and spinner, 0 goes through the reservation's
             // absence state, and 9 hides both. Any other value changes nothing, so a recycled row
             // keeps the previous child's visibility.
@@ -176,39 +176,39 @@ public class PointageAdapterForfait extends RecyclerView.Adapter<PointageAdapter
                     break;
                 case 0:
                     // On doit gérer s'il y a une absence non sauvegardée et laissée par l'animateur
-                    Reservations reservations = instanceBDD.getReservationByEnfantDateDecoupage(enfants.getId_enfant(), DateUtil.dateStringToLong(textViewDate), decoupagesJours);
+                    Reservations reservation = instanceBDD.getReservationByEnfantDateDecoupage(enfant.getId_enfant(), DateUtil.dateStringToLong(textViewDate), decoupagesJours);
 
                     // On récupère la liste des absences
-                    List<TypesAbsences> typesAbsenceses = instanceBDD.getTypesAbsences();
+                    List<TypesAbsences> typesAbsences = instanceBDD.getTypesAbsences();
 
                     // Si c'est une absence
-                    if (reservations.getPresence_reservation() == 0) {
+                    if (reservation.getPresence_reservation() == 0) {
                         // A reservation presence of 0 marks an absence. The icon is shown, and the
                         // spinner stays hidden until the icon is tapped.
                         holder.spinnerAbs.setVisibility(View.GONE);
 
                         // With no absence types the adapter is not replaced, so the spinner keeps
                         // whatever adapter it already had.
-                        if (typesAbsenceses != null) {
+                        if (typesAbsences != null) {
                             holder.imgAbsence.setVisibility(View.VISIBLE);
 
                             // On spécifie comment sera le spinner
                             Spinner spinner = holder.spinnerAbs;
 
-                            Iterator<TypesAbsences> itrAbsences = typesAbsenceses.iterator();
+                            Iterator<TypesAbsences> itrAbsences = typesAbsences.iterator();
                             // Index 0 holds the placeholder, and the types follow in the order
                             // returned. With 3 types the array has 4 entries, with the types at 1
                             // to 3.
-                            String[] empArray = new String[typesAbsenceses.size() + 1];
-                            empArray[0] = this.activity.getResources().getString(R.string.spinner_first_item);
+                            String[] typesAbsencesArray = new String[typesAbsences.size() + 1];
+                            typesAbsencesArray[0] = this.activity.getResources().getString(R.string.spinner_first_item);
                             int index = 1;
                             while (itrAbsences.hasNext()) {
-                                TypesAbsences typesAbsences = itrAbsences.next();
-                                empArray[index] = typesAbsences.getNom_typeabsence();
+                                TypesAbsences typeAbsence = itrAbsences.next();
+                                typesAbsencesArray[index] = typeAbsence.getNom_typeabsence();
                                 index++;
                             }
 
-                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, empArray) {
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, typesAbsencesArray) {
 
                                 @Override
                                 public View getDropDownView(int position, View convertView,
@@ -248,12 +248,12 @@ public class PointageAdapterForfait extends RecyclerView.Adapter<PointageAdapter
                         }
 
                         // Si l'absence n'est pas vide, on va mettre la valeur dans le spinner
-                        int id_typeAbsence = reservations.getId_typeabsence_reservation();
+                        int idTypeAbsence = reservation.getId_typeabsence_reservation();
                         // ArrayAdapter returns the position as the item id, so the stored absence
                         // type id is compared with the list position, and position 0 is the
                         // placeholder. Only a match above 0 switches to the filled absence icon.
                         for (int i = 0; i < holder.spinnerAbs.getCount(); i++) {
-                            if (holder.spinnerAbs.getItemIdAtPosition(i) == id_typeAbsence) {
+                            if (holder.spinnerAbs.getItemIdAtPosition(i) == idTypeAbsence) {
                                 holder.spinnerAbs.setSelection(i);
 
                                 if (i > 0)
@@ -291,16 +291,16 @@ public class PointageAdapterForfait extends RecyclerView.Adapter<PointageAdapter
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The reservation is read again at selection time instead of reusing the one
                     // loaded during binding.
-                    Reservations reservations = instanceBDD.getReservationByEnfantDateDecoupage(enfants.getId_enfant(), DateUtil.dateStringToLong(textViewDate), decoupagesJours);
+                    Reservations reservation = instanceBDD.getReservationByEnfantDateDecoupage(enfant.getId_enfant(), DateUtil.dateStringToLong(textViewDate), decoupagesJours);
 
                     // The id equals the position, as in the matching loop, so the placeholder
                     // gives 0.
-                    reservations.setId_typeabsence_reservation((int) id);
+                    reservation.setId_typeabsence_reservation((int) id);
 
                     // Only a real type (id above 0) is saved and shows the filled icon. The
                     // placeholder saves nothing and shows the light icon.
                     if (id > 0) {
-                        instanceBDD.updateReservation(reservations);
+                        instanceBDD.updateReservation(reservation);
 
                         // On met à jour
                         holder.imgAbsence.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_missing_child));

@@ -41,7 +41,7 @@ public class SpinnerAdapterMoments extends ArrayAdapter<DecoupagesJours> {
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         // Si la densité de l'écran est faible
-        if (dm.densityDpi < 240) {
+        if (dm.densityDpi < DisplayMetrics.DENSITY_HIGH) {
             this.textSizeOpen = context.getResources().getDimension(R.dimen.app_bar_select_text_little_open);
             this.textSizeClose = context.getResources().getDimension(R.dimen.app_bar_select_text_little);
         } else {
@@ -89,9 +89,9 @@ public class SpinnerAdapterMoments extends ArrayAdapter<DecoupagesJours> {
         return view;
     }
 
-    private View getViewGlobal(int position, ViewGroup mother) {
+    private View getViewGlobal(int position, ViewGroup parent) {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = mInflater.inflate(R.layout.list_item_spinner, mother, false);
+        View view = mInflater.inflate(R.layout.list_item_spinner, parent, false);
 
         TextView tvSpinner = (TextView) view.findViewById(R.id.textView);
 

@@ -67,7 +67,7 @@ public class SpinnerAdapterTri extends ArrayAdapter<String> {
 	 * A new row is inflated on every call, so convertView is never reused.
 	 */
 	private View getViewGlobal(int position, ViewGroup parent) {
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.list_item_spinner, parent, false);
 		TextView textView = (TextView) (rowView.findViewById(R.id.textView));
 		textView.setText(getItem(position));

@@ -191,21 +191,21 @@ public class PointageFragment extends Fragment {
 
         Bundle bundle = this.getArguments();
         if(null != bundle) {
-            if(Boolean.valueOf(bundle.getBoolean("sync", false)))
+            if(bundle.getBoolean("sync", false))
                 synchroniser(true);
-            if(Boolean.valueOf(bundle.getBoolean("deco", false)))
+            if(bundle.getBoolean("deco", false))
                 deconnexion();
-            if(Boolean.valueOf(bundle.getBoolean("info", false)))
+            if(bundle.getBoolean("info", false))
                 informations(true);
-            long dateVacance = bundle.getLong("day", 0l);
+            long jour = bundle.getLong("day", 0l);
             // Arguments are applied after the saved preferences, so a date and selections passed
             // in take precedence over them.
-            if(dateVacance != 0) {
-                textViewDate.setText(DateUtil.dateLongToString(dateVacance));
+            if(jour != 0) {
+                textViewDate.setText(DateUtil.dateLongToString(jour));
                 modifierSpinner((CentresServices) bundle.getSerializable("centresservices"), (DecoupagesJours) bundle.getSerializable("decoupagesjours"));
             }
             // The reset dialog is opened last, on top of any dialog opened above.
-            if(Boolean.valueOf(bundle.getBoolean("raz", false)))
+            if(bundle.getBoolean("raz", false))
                  remiseAZero();
         }
 
@@ -266,7 +266,6 @@ public class PointageFragment extends Fragment {
         View dialogView = View.inflate(getContext(), R.layout.dialog_stats_enfants, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
-        builder.create();
 
         builder.show();
 
@@ -341,13 +340,13 @@ public class PointageFragment extends Fragment {
                 // For moment id 1 the morning count is shown only while the clock reads "AM", and
                 // 0 otherwise.
                 if(((DecoupagesJours) spinnerMoments.getSelectedItem()).getId_moment_decoupagejour() == 1) {
-                    int nombreEnfantsMidi = instanceBDD.getStatsEnfantsPresentsActuellementPeriscolaireMatin(date, centre.getId_centre(), idMoment);
+                    int nombreEnfantsMatin = instanceBDD.getStatsEnfantsPresentsActuellementPeriscolaireMatin(date, centre.getId_centre(), idMoment);
                     if(dateTime.toString(DateTimeFormat.forPattern("a")).equals("AM")) {
-                        textViewPresentEnCeMomentNombre.setText(String.valueOf(nombreEnfantsMidi));
+                        textViewPresentEnCeMomentNombre.setText(String.valueOf(nombreEnfantsMatin));
                     } else {
                         textViewPresentEnCeMomentNombre.setText(String.valueOf(0));
                     }
-                    textViewPresentEnCeMoment.setText(getResources().getQuantityString(R.plurals.dialog_statsenfants_presents_mtn, nombreEnfantsMidi));
+                    textViewPresentEnCeMoment.setText(getResources().getQuantityString(R.plurals.dialog_statsenfants_presents_mtn, nombreEnfantsMatin));
                 } else {
                     // Present now equals presences minus departures. For example, 15 presences and
                     // 4 departures gives 11, shown only while the clock reads "PM".
@@ -365,9 +364,9 @@ public class PointageFragment extends Fragment {
                 int nombreEnfantsAjoutsExtrascolaire = instanceBDD.getStatsEnfantsPresentsActuellementSurplusExtrascolaire(date, centre.getId_centre());
                 int nombreEnfantsPresentsExtrascolaire = instanceBDD.getStatsEnfantsPresentsExtrascolaire(date, centre.getId_centre());
                 textViewPresencesNombre.setText(String.valueOf(nombreEnfantsPresentsExtrascolaire));
-                int nombreEnfantsPresensence = nombreEnfantsAjoutsExtrascolaire + nombreEnfantsPresentsExtrascolaire - instanceBDD.getStatsEnfantsPartisExtrascolaire(date, centre.getId_centre());
-                textViewPresentEnCeMomentNombre.setText(String.valueOf(nombreEnfantsPresensence));
-                textViewPresentEnCeMoment.setText(getResources().getQuantityString(R.plurals.dialog_statsenfants_presents_mtn, nombreEnfantsPresensence));
+                int nombreEnfantsPresentActuellement = nombreEnfantsAjoutsExtrascolaire + nombreEnfantsPresentsExtrascolaire - instanceBDD.getStatsEnfantsPartisExtrascolaire(date, centre.getId_centre());
+                textViewPresentEnCeMomentNombre.setText(String.valueOf(nombreEnfantsPresentActuellement));
+                textViewPresentEnCeMoment.setText(getResources().getQuantityString(R.plurals.dialog_statsenfants_presents_mtn, nombreEnfantsPresentActuellement));
             }
             dialogView.findViewById(R.id.textViewPresentEnCeMomentDesc).setVisibility(View.VISIBLE);
         } else {
@@ -427,10 +426,10 @@ public class PointageFragment extends Fragment {
             jour2 = j;
         }
         // Calcul du nombre de jours
-        int moment = (int) (Math.abs(jour1.getTimeInMillis()-jour2.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+        int nbJours = (int) (Math.abs(jour1.getTimeInMillis()-jour2.getTimeInMillis()) / (24 * 60 * 60 * 1000));
 
         // On verifie si l'ecart depasse nbjoursajout_user jours
-        if(moment > user.getNbjoursajout_user()) {
+        if(nbJours > user.getNbjoursajout_user()) {
             Toast.makeText(getActivity(), getString(R.string.ajout_impossible_nbjours), Toast.LENGTH_SHORT).show();
         } else {
             // On verifie que le lieu correspond a la periode (vacances ou non)
@@ -564,7 +563,7 @@ public class PointageFragment extends Fragment {
             textViewDate.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_date_range_white_24dp, 0, R.drawable.ic_keyboard_arrow_down_white_24dp, 0);
         }
 
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener ecouteurDate = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 myCalendar.set(Calendar.YEAR, year);
@@ -580,7 +579,7 @@ public class PointageFragment extends Fragment {
             public void onClick(View v) {
                 // The picker opens on myCalendar, which starts at the current date and follows
                 // only dates picked here, not dates restored from preferences or arguments.
-                new DatePickerDialog(getActivity(), date, myCalendar
+                new DatePickerDialog(getActivity(), ecouteurDate, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -898,11 +897,11 @@ public class PointageFragment extends Fragment {
         if(networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
 
             // Recuperation des nouvelles photos
-            List<String> listCheminPhotos = new ArrayList<>();
+            List<String> listChemins = new ArrayList<>();
             List<NouvellesPhotos> nouvellesPhotos = instanceBDD.getNouvellesPhotos();
             if(nouvellesPhotos != null) {
                 for(NouvellesPhotos photo : nouvellesPhotos) {
-                    listCheminPhotos.add(Environment.getExternalStorageDirectory().toString() + "/pirouette/synchronisations/photos/"
+                    listChemins.add(Environment.getExternalStorageDirectory().toString() + "/pirouette/synchronisations/photos/"
                             +"enfants_"+photo.getId_enfant_nouvellephoto()+".jpg");
                 }
             }
@@ -913,13 +912,13 @@ public class PointageFragment extends Fragment {
 
             // On recupere la derniere date de synchronisation
             Synchronisations derniereSynchronisation = instanceBDD.getLastSynchronisation();
-            int derniereSynchronisationId = 0;
+            int timestampDerniereSynchro = 0;
 
             if(derniereSynchronisation != null) {
                 long dt = derniereSynchronisation.getDt_synchronisation();
 
                 // Date en secondes
-                derniereSynchronisationId = (int) (dt / 1000l);
+                timestampDerniereSynchro = (int) (dt / 1000l);
             }
 
             // S'il y a des reservations ou des deletes, on ajoute le json au zip
@@ -933,28 +932,28 @@ public class PointageFragment extends Fragment {
                     return;
                 }
 
-                listCheminPhotos.add(cheminJsonReservation);
+                listChemins.add(cheminJsonReservation);
             }
 
             // Anything to send goes through CompressAsync. With nothing pending, only a download
             // since the last synchronisation is started.
-            if (listCheminPhotos.size() > 0) {
+            if (listChemins.size() > 0) {
                 // Creation d'un tableau de Chemins
-                String[] chemins = new String[listCheminPhotos.size()+1];
+                String[] chemins = new String[listChemins.size()+1];
 
-                for(int i=0; i<listCheminPhotos.size(); i++){
-                    chemins[i] = listCheminPhotos.get(i);
+                for(int i=0; i<listChemins.size(); i++){
+                    chemins[i] = listChemins.get(i);
                 }
 
                 // Creation du zip
-                String nomZip = Environment.getExternalStorageDirectory().toString() + "/pirouette/";
+                String cheminDossier = Environment.getExternalStorageDirectory().toString() + "/pirouette/";
 
                 // Zip et envoi au serveur
-                ((GestionFragment)getActivity()).compressAsync = (CompressAsync) new CompressAsync(chemins, nomZip, getActivity(), derniereSynchronisationId).execute();
+                ((GestionFragment)getActivity()).compressAsync = (CompressAsync) new CompressAsync(chemins, cheminDossier, getActivity(), timestampDerniereSynchro).execute();
             } else {
                 // Do a sync.
-                final String url = String.format("https://admin.app.example/api/downloadv2/%d/%d/", user.getId_client_user(), derniereSynchronisationId);
-                ((GestionFragment)getActivity()).downloadFileAsync = (DownloadFileAsync) new DownloadFileAsync(getActivity(), getContext(), derniereSynchronisationId).execute(url);
+                final String url = String.format("https://admin.app.example/api/downloadv2/%d/%d/", user.getId_client_user(), timestampDerniereSynchro);
+                ((GestionFragment)getActivity()).downloadFileAsync = (DownloadFileAsync) new DownloadFileAsync(getActivity(), getContext(), timestampDerniereSynchro).execute(url);
             }
         } else {
             Toast.makeText(getContext(), getResources().getString(R.string.pas_de_connexion), Toast.LENGTH_LONG).show();
@@ -982,7 +981,6 @@ public class PointageFragment extends Fragment {
     private void afficherLastSynchronisation() {
         // Recuperation de la derniere synchronisation
         Synchronisations lastSynchronisation = instanceBDD.getLastSynchronisation();
-        instanceBDD.getUser();
         MenuItem itemSyncro = menu.findItem(R.id.action_synchroniser);
 
         // With no synchronisation recorded, each menu creation opens the non-cancellable automatic
@@ -1122,19 +1120,19 @@ public class PointageFragment extends Fragment {
             data += "<h4>"+jourStr+" - "+decoupagesJours.getNom_moment_decoupagejour()+" - "+centre.getNom_centre()+"</h4>";
             data += "<table width=\"100%\" style=\"border-collapse: collapse;\">";
             for(Enfants enfant: listeEnfants) {
-                String urlPhoto;
+                String balisePhoto;
 
                 File photoEnfant = new File(Environment.getExternalStorageDirectory().toString() + "/pirouette/synchronisations/photos/"
                         +"enfants_"+enfant.getId_enfant()+".jpg");
                 if(photoEnfant.exists()) {
-                    urlPhoto = "<img src=\""+pathPhotosHTML+"enfants_"+enfant.getId_enfant()+".jpg\" height=\"70\" >";
+                    balisePhoto = "<img src=\""+pathPhotosHTML+"enfants_"+enfant.getId_enfant()+".jpg\" height=\"70\" >";
                 } else {
                     // Children without a photo file get sans_photo.jpg from the same directory.
-                    urlPhoto = "<img src=\""+pathPhotosHTML+"sans_photo.jpg\"  height=\"70\" >";
+                    balisePhoto = "<img src=\""+pathPhotosHTML+"sans_photo.jpg\"  height=\"70\" >";
                 }
 
                 data += "<tr>";
-                data += "<td width=\"33%\" align=\"center\" style=\"border:1px solid #999;\">"+urlPhoto+"</td>";
+                data += "<td width=\"33%\" align=\"center\" style=\"border:1px solid #999;\">"+balisePhoto+"</td>";
                 // Only the first name is HTML-encoded.
                 data += "<td width=\"33%\" align=\"center\" style=\"border:1px solid #999;\">"+TextUtils.htmlEncode(String.valueOf(enfant.getPrenom_enfant()))+"</td>";
                 data += "<td width=\"33%\" align=\"center\" style=\"border:1px solid #999;\"></td>";
@@ -1150,7 +1148,7 @@ public class PointageFragment extends Fragment {
     /**
      * Only reached through the KITKAT check in onOptionsItemSelected.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void imprimer(WebView webView) {
         PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
 

@@ -443,7 +443,7 @@ public class PointageUtil {
                 pickerCalendar = myCalendar;
             }
         }
-        final TimePickerDialog.OnTimeSetListener time = new TimePickerDialog.OnTimeSetListener() {
+        final TimePickerDialog.OnTimeSetListener ecouteurHeure = new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view, int selectedHour, int selectedMinute) {
                 // Only hour and minute change. The day stays that of pickerCalendar: the stored
                 // time's day, or today.
@@ -467,7 +467,7 @@ public class PointageUtil {
             public void onClick(View view) {
                 final int hour = pickerCalendar.get(Calendar.HOUR_OF_DAY);
                 final int minute = pickerCalendar.get(Calendar.MINUTE);
-                TimePickerDialog mTimePicker = new TimePickerDialog(activity, AlertDialog.THEME_TRADITIONAL, time, hour, minute, true);
+                TimePickerDialog mTimePicker = new TimePickerDialog(activity, AlertDialog.THEME_TRADITIONAL, ecouteurHeure, hour, minute, true);
                 mTimePicker.setTitle(titre);
                 mTimePicker.show();
             }

@@ -482,7 +482,6 @@ public class MiseAJour {
                 if (curInsert > limitInsert) {
                     //On enregistre le lot
                     instanceBDD.addMultipleEnfants(enfants);
-                    curInsert = 0;
                     // The list is cleared only after addMultipleEnfants returns, so a batch is
                     // never written twice.
                     enfants.clear();

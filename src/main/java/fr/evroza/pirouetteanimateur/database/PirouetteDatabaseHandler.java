@@ -2020,7 +2020,7 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
 
         List<String> typesClasses = getTypesClasses(dt, id_centre, id_moment);
 
-        int numberOfClass;
+        int nombreEnfants;
         for (String typeClasse: typesClasses) {
             String query = "SELECT COUNT( DISTINCT id_enfant_reservation ) AS NB" +
                     " FROM reservations" +
@@ -2036,8 +2036,8 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    numberOfClass = cursor.getInt(cursor.getColumnIndex("NB"));
-                    statByClassesHashMap.put(typeClasse, numberOfClass);
+                    nombreEnfants = cursor.getInt(cursor.getColumnIndex("NB"));
+                    statByClassesHashMap.put(typeClasse, nombreEnfants);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -2074,8 +2074,8 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                String rankClasseName = cursor.getString(cursor.getColumnIndex("type_classe"));
-                typeClassesList.add(rankClasseName);
+                String typeClasse = cursor.getString(cursor.getColumnIndex("type_classe"));
+                typeClassesList.add(typeClasse);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -2443,7 +2443,6 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
         values.put("nom_user", user.getNom_user());
         values.put("prenom_user", user.getPrenom_user());
         values.put("email_user", user.getEmail_user());
-        values.put("nbessais_user", user.getNbessais_user());
         values.put("id_client_user", user.getId_client_user());
         values.put("dt_expiration_user", user.getDt_expiration_user());
         values.put("nbjoursajout_user", user.getNbjoursajout_user());
@@ -2607,11 +2606,11 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Deletes dele = new Deletes();
-                dele.setId_delete(cursor.getInt(cursor.getColumnIndex("id_delete")));
-                dele.setId_reservation_delete(cursor.getInt(cursor.getColumnIndex("id_reservation_delete")));
+                Deletes suppression = new Deletes();
+                suppression.setId_delete(cursor.getInt(cursor.getColumnIndex("id_delete")));
+                suppression.setId_reservation_delete(cursor.getInt(cursor.getColumnIndex("id_reservation_delete")));
 
-                deletesList.add(dele);
+                deletesList.add(suppression);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -2722,13 +2721,13 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
                         + " WHERE id_moment_decoupagejour = ? "
                         + " AND id_enfant_reservation = ? "
                         + " AND dt_reservation = ? ";
-        String[] token = new String[]{
+        String[] arguments = new String[]{
                 String.valueOf(decoupagesJours.getId_moment_decoupagejour()),
                 String.valueOf(id_enfant_reservation),
                 String.valueOf(dt_reservation)
         };
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, token);
+        Cursor cursor = db.rawQuery(query, arguments);
 
         if (cursor.moveToFirst()) {
             presence_reservation = cursor.getInt(cursor.getColumnIndex("presence_reservation"));
@@ -2760,13 +2759,13 @@ public class PirouetteDatabaseHandler extends SQLiteOpenHelper {
                         + " WHERE id_moment_decoupagejour = ? "
                         + " AND id_enfant_reservation = ? "
                         + " AND dt_reservation = ? ";
-        String[] token = new String[]{
+        String[] arguments = new String[]{
                 String.valueOf(decoupagesJours.getId_moment_decoupagejour()),
                 String.valueOf(id_enfant_reservation),
                 String.valueOf(dt_reservation)
         };
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, token);
+        Cursor cursor = db.rawQuery(query, arguments);
 
         if (cursor.moveToFirst()) {
             reservation = new Reservations();

@@ -142,25 +142,25 @@ public class PointageAdapterForfait extends RecyclerView.Adapter<PointageAdapter
                     enfant, holder, holder.textViewTitreHeureDeb, holder.textViewTitreHeureFin);
 
 
-            List<View> lisItemsClick = new ArrayList<>();
-            lisItemsClick.add(holder.imageView);
-            lisItemsClick.add(holder.textViewLigne1);
-            lisItemsClick.add(holder.textViewLigne2);
-            lisItemsClick.add(holder.textViewLigne3);
-            lisItemsClick.add(holder.textViewAnniversaire);
-            lisItemsClick.add(holder.textViewIconPlus);
+            List<View> listItemsClick = new ArrayList<>();
+            listItemsClick.add(holder.imageView);
+            listItemsClick.add(holder.textViewLigne1);
+            listItemsClick.add(holder.textViewLigne2);
+            listItemsClick.add(holder.textViewLigne3);
+            listItemsClick.add(holder.textViewAnniversaire);
+            listItemsClick.add(holder.textViewIconPlus);
 
             // All info elements open the child dialog with mode 0. The vigilance icon below uses
             // mode 3.
-            PointageUtil.miseEnPlaceElementsClickable(lisItemsClick, builder, enfant, this.activity, 0);
+            PointageUtil.miseEnPlaceElementsClickable(listItemsClick, builder, enfant, this.activity, 0);
 
             // Only a vigilance value of exactly 1 shows the warning. INVISIBLE keeps the icon's
             // space, so the row layout does not shift.
             if (enfant.getVigilance_enfant() == 1) {
-                List<View> lisItemsClick2 = new ArrayList<>();
-                lisItemsClick2.add(holder.imgWarning);
+                List<View> listItemsVigilance = new ArrayList<>();
+                listItemsVigilance.add(holder.imgWarning);
                 holder.imgWarning.setVisibility(View.VISIBLE);
-                PointageUtil.miseEnPlaceElementsClickable(lisItemsClick2, builder, enfant, this.activity, 3);
+                PointageUtil.miseEnPlaceElementsClickable(listItemsVigilance, builder, enfant, this.activity, 3);
             } else
                 holder.imgWarning.setVisibility(View.INVISIBLE);
 

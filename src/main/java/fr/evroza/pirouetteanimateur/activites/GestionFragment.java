@@ -187,8 +187,8 @@ public class GestionFragment extends AppCompatActivity implements NavigationView
 
         PirouetteDatabaseHandler instanceBDD = PirouetteDatabaseHandler.getInstance(getApplicationContext());
 
-        // A successful photo request carries a Bitmap in the "data" extra, applied to the most recent
-        // NouvellesPhotos row.
+        // A successful photo request carries a Bitmap in the "data" extra, applied to the most
+        // recent NouvellesPhotos row.
         if (requestCode == ImageUtil.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             Bitmap photo = (Bitmap) data.getExtras().get("data");
 

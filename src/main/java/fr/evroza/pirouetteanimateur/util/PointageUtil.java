@@ -340,8 +340,8 @@ public class PointageUtil {
         // nouvel état : 0 pas prévu, 1 prévu, 2 présent, 3 absent, 99 aucun changement
         int etatModifie = 99;
         // Découpage and add-child buttons hold their state in the tag, forfait buttons in the
-        // text. Either one matching selects the next state. The cycle is: prévu → present, present → absent (or pas prévu), absent → prévu,
-        // pas prévu → present.
+        // text. Either one matching selects the next state. The cycle is: prévu → present,
+        // present → absent (or pas prévu), absent → prévu, pas prévu → present.
         if ((tagBouton != null && tagBouton.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PREVU))) || (texteBouton != null && texteBouton.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PREVU)))) {
             etatModifie = 2; // passage à l'etat PRESENT
         } else if ((tagBouton != null && tagBouton.equals(context.getResources().getString(R.string.PRESENCE_MOMENT_PRESENT)))

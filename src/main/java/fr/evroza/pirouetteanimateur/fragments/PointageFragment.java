@@ -419,12 +419,6 @@ public class PointageFragment extends Fragment {
         // On calcule la difference entre la date a afficher et la date du jour
         Calendar jour1 = DateUtil.toCalendar(DateUtil.dateStringToLong(textViewDate.getText().toString()));
         Calendar jour2 = DateUtil.toCalendar(System.currentTimeMillis());
-        // Si la date est passee dans l'annee civile, on inverse
-        if(jour1.get(Calendar.MONTH) < jour2.get(Calendar.MONTH) || (jour1.get(Calendar.MONTH) == jour2.get(Calendar.MONTH) && jour1.get(Calendar.DAY_OF_MONTH) < jour2.get(Calendar.DAY_OF_MONTH))) {
-            Calendar j = jour1;
-            jour1 = jour2;
-            jour2 = j;
-        }
         // Calcul du nombre de jours
         int nbJours = (int) (Math.abs(jour1.getTimeInMillis()-jour2.getTimeInMillis()) / (24 * 60 * 60 * 1000));
 

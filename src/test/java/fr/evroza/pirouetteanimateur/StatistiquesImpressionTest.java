@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Calendar;
+
 import fr.evroza.pirouetteanimateur.activites.GestionFragment;
 import fr.evroza.pirouetteanimateur.util.DateUtil;
 
@@ -100,6 +102,24 @@ public class StatistiquesImpressionTest {
         assertEquals("1", texte(stats, R.id.textViewPresencesNombre));
         // Une ligne par type de classe (Crèche, Elémentaire, Maternelle) après celles du dialogue
         assertEquals(12 + 1 + 3 * 2, ((GridLayout) stats.findViewById(R.id.gridLayoutStats)).getChildCount());
+    }
+
+    /** Le mercredi soir au périscolaire compte en accueil de loisirs : titre sans le moment ; le jeudi soir le garde. */
+    @Test
+    public void leMercrediSoirLeTitreEstCeluiDeLAccueilDeLoisirs() {
+        Calendar jour = Calendar.getInstance();
+        int mercredi = (Calendar.WEDNESDAY - jour.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        for (int decalage : new int[] {mercredi, mercredi + 1}) {
+            Outils.choisirDate(gestion, decalage);
+            ((Spinner) gestion.findViewById(R.id.spinnerMoments)).setSelection(2);
+            idle();
+            menu(R.id.action_stats);
+            Calendar date = Calendar.getInstance();
+            date.add(Calendar.DAY_OF_MONTH, decalage);
+            String titre = "Les Pinsons\n" + DateUtil.dateLongToString(date.getTimeInMillis(), "EEEE dd MMMM yyyy");
+            assertEquals(decalage == mercredi ? titre : titre + " - Soir", texte(Outils.dialogue(), R.id.textViewTitre));
+            Outils.dialogue().dismiss();
+        }
     }
 
     @Test

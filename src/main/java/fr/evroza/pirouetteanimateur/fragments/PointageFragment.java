@@ -322,7 +322,7 @@ public class PointageFragment extends Fragment {
         int idCreneau = PointageUtil.findCreneau(centre);
 
         // On recupere le type de pointage (periscolaire, extrascolaire ...)
-        ReservationsTypes reservationsTypes = PointageUtil.getReservationTypeForDay((CentresServices) spinnerLieux.getSelectedItem(), jour, decoupagesJours, instanceBDD);
+        ReservationsTypes reservationsTypes = PointageUtil.getReservationTypeForDay((CentresServices) spinnerLieux.getSelectedItem(), textViewDate.getText().toString(), decoupagesJours, instanceBDD);
 
         // Only service type 1 puts the moment name in the title; every other type uses the
         // day-only title.
